@@ -149,9 +149,6 @@ public class NewsListTypeConstant {
      * 评论区
      */
     public static final int TYPE_1210 = 1210;
-    /**纯文本布局*/
-    public static final int TEXT_HEADER_LAYOUT = R.layout
-            .news_layout_news_detail_recommend_header_text;
     /**是否为常规、视频或音频列表类型*/
     public static boolean isMediaListType(int type) {
         // True only for 9, 8 and 10. Because TYPE_10_ALT is also 10, an audio article type passes
