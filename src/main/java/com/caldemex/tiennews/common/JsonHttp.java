@@ -877,6 +877,37 @@ public class JsonHttp {
 
 	}
 	
+	//获取爆料列表
+	public String GetRebillionList(String methodName, int num, int start){
+
+		request = new SoapObject(Configs.NAMESPACE, methodName); 
+		PropertyInfo propertyInfo = new PropertyInfo();
+		propertyInfo.setName("num");// 设置属性名称
+		propertyInfo.setValue(num);// 设置属性值
+		request.addProperty(propertyInfo);// 添加到请求当中
+
+		PropertyInfo propertyInfo1 = new PropertyInfo();
+		propertyInfo1.setName("start");// 设置属性名称
+		propertyInfo1.setValue(start);// 设置属性值
+		request.addProperty(propertyInfo1);// 添加到请求当中
+
+		return SoapHeader(result, methodName);
+
+	}
+	
+	//获取爆料详情
+	public String GetRebellionInfo(String methodName, int rebellionId){
+
+		request = new SoapObject(Configs.NAMESPACE, methodName); 
+		PropertyInfo propertyInfo = new PropertyInfo();
+		propertyInfo.setName("rebellionId");// 设置属性名称
+		propertyInfo.setValue(rebellionId);// 设置属性值
+		request.addProperty(propertyInfo);// 添加到请求当中
+
+		return SoapHeader(result, methodName);
+
+	}
+	
 	
 
 	private String SoapHeader(String result,String methodName){
