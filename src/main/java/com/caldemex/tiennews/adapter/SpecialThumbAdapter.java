@@ -150,6 +150,8 @@ public class SpecialThumbAdapter extends BaseAdapter {
 			viewHolder.m_title = (TextView) convertView
 					.findViewById(R.id.thumb_title);
 			viewHolder.rl_tips = (RelativeLayout) convertView.findViewById(R.id.rl_tips);
+			viewHolder.m_label = (TextView) convertView.findViewById(R.id.thumb_labelname);
+			viewHolder.addtime = (TextView) convertView.findViewById(R.id.thumb_addtime);
 			viewHolder.item_left = (RelativeLayout) convertView.findViewById(R.id.item_left);
 			viewHolder.item_right = (RelativeLayout) convertView.findViewById(R.id.item_right);
 			convertView.setTag(viewHolder);

@@ -166,6 +166,7 @@ public class ActivityActivity extends Activity {
         params.height = frameHeight;
         frameLayout.setLayoutParams(params);
 		adapter = new NewsThumbAdapter(this, isConnection, this.itemList);//初始化适配器
+		adapter.setScreenWidth(screenWidth);
 		//向listview添加焦点图
 		listView.addHeaderView(headview);
 		//listview添加适配器

@@ -664,7 +664,7 @@ public class BaoliaoActivity extends Activity{
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

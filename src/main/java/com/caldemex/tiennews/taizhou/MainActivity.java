@@ -98,6 +98,14 @@ public class MainActivity extends TabActivity {
 			} catch (JSONException e) {
 			}
         }
+        //外部链接(StartActivity 传入的 activityname、newsId)打开对应页面
+        String activityname = getIntent().getStringExtra("activityname");
+        if(activityname != null){
+        	Intent intent = new Intent().setClassName(this, getPackageName() + "." + activityname).putExtra("newsId", getIntent().getStringExtra("newsId"));
+        	if(getPackageManager().resolveActivity(intent, 0) != null){
+        		startActivity(intent);
+        	}
+        }
         init();
         
         initTab();

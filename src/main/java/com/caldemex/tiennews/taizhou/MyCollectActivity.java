@@ -226,9 +226,9 @@ public class MyCollectActivity extends Activity{
 								if(1==retCode){
 									msg.what =2;
 									// arg1 is the row's index among visible children, for
-									// getChildAt. For example, pos 12 with first visible 9 gives
-									// 3. arg2 is the index into itemList.
-									msg.arg1 = pos-listView.getFirstVisiblePosition();
+									// getChildAt; the list's header row comes before item 0.
+									// arg2 is the index into itemList.
+									msg.arg1 = pos+listView.getHeaderViewsCount()-listView.getFirstVisiblePosition();
 									msg.arg2 = pos;
 								}else if(2==retCode){
 									msg.what =3;

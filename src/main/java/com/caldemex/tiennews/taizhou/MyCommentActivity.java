@@ -134,10 +134,10 @@ public class MyCommentActivity extends Activity{
 								Message msg = new Message();
 								if(1==retCode){
 									msg.what =2;
-									// arg1 is the visible-child index for getChildAt, e.g. pos 12
-									// with first visible 9 gives 3. arg2 is the index into
+									// arg1 is the visible-child index for getChildAt; the list's
+									// header row comes before item 0. arg2 is the index into
 									// itemList.
-									msg.arg1 = pos-listView.getFirstVisiblePosition();
+									msg.arg1 = pos+listView.getHeaderViewsCount()-listView.getFirstVisiblePosition();
 									msg.arg2 = pos;
 								}else if(2==retCode){
 									msg.what =3;

@@ -883,6 +883,7 @@ public class NewsByLinkActivity extends Activity {
 			this.context = context;
 		}
 
+		@android.webkit.JavascriptInterface
 		public void openImage(String img) {
 			Intent intent = new Intent();
 			intent.putExtra("image", img);
@@ -891,7 +892,6 @@ public class NewsByLinkActivity extends Activity {
 		}
 	}
 
-	@android.webkit.JavascriptInterface
 	private void addjsinterface() {
 		news_content.addJavascriptInterface(new JavascriptInterface(this),
 				"imagelistner");

@@ -123,7 +123,7 @@ public class NewsCommentActivity extends Activity implements AbsListView.OnScrol
 		
 		//新闻评论数量
 		comment_record  = (TextView) v.findViewById(R.id.comment_record);
-		comment_record.setText(this.getIntent().getStringExtra("comment_record"));
+		comment_record.setText(String.valueOf(this.getIntent().getIntExtra("comment_record", 0)));
 		
 		//添加评论
 		add_comment = (TextView) v.findViewById(R.id.add_comment);

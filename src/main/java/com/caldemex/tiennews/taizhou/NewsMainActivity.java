@@ -82,7 +82,9 @@ public class NewsMainActivity extends FragmentActivity {
 		btn_back = (RelativeLayout) view.findViewById(R.id.btn_back);
 		mScreenWidth = Utils.getWindowsWidth(this);
 		shade_left = (ImageView) view.findViewById(R.id.shade_left);
-		shade_right = (ImageView) view.findViewById(R.id.shade_left);
+		shade_right = (ImageView) view.findViewById(R.id.shade_right);
+		rl_column = (RelativeLayout) view.findViewById(R.id.rl_column);
+		loading = (LinearLayout) view.findViewById(R.id.loading);
 		mColumnHorizontalScrollView = (ColumnHorizontalScrollView) view.findViewById(R.id.mColumnHorizontalScrollView);
 		mRadioGroup_content = (LinearLayout) view.findViewById(R.id.mRadioGroup_content);
 		button_more_columns = (ImageView) view.findViewById(R.id.button_more_columns);

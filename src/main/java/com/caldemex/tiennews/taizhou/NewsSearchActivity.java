@@ -95,6 +95,7 @@ public class NewsSearchActivity extends Activity {
 
 			adapter = new NewsThumbAdapter(NewsSearchActivity.this,
 					isConnection, itemList);
+			adapter.setScreenWidth(Utils.getWindowsWidth(NewsSearchActivity.this));
 
 			listView.setPullRefreshEnable(false);
 			listView.setAdapter(adapter);

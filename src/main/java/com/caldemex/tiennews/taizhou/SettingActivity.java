@@ -103,6 +103,7 @@ public class SettingActivity extends Activity {
 		ll_copyright.setOnClickListener(mCopyRight);
 		
 		ll_new.setOnClickListener(mReresh);
+		view.findViewById(R.id.ll_feedback).setOnClickListener(mFeedback);
 		
 	}
 	

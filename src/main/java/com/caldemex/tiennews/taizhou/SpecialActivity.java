@@ -242,6 +242,7 @@ public class SpecialActivity extends Activity{
 		final ListView listView = (ListView) itemView.findViewById(R.id.spacial_listview);
 
 		SpecialThumbAdapter adapter = new SpecialThumbAdapter(SpecialActivity.this, isConnection, newsThumbList);
+		adapter.setScreenWidth(screenWidth);
 		imageLoader.displayImage(specialModel.getHeadurl(), iv_topimage, options, animateFirstListener);
 		// The header takes list position 0, which shifts every adapter index by one.
 		listView.addHeaderView(headView);

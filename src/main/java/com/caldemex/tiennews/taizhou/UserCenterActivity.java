@@ -43,6 +43,7 @@ public class UserCenterActivity extends Activity {
 		logout.setOnClickListener(mLogout);
 		change_phone.setOnClickListener(mChangePhone);
 		upload_photo.setOnClickListener(mUploadPhoto);
+		findViewById(R.id.btn_invite).setOnClickListener(mGoInvite);
 	}
 	
 

@@ -80,6 +80,7 @@ public class UserLoginActivity extends Activity {
 			TextView btn_getpwd = (TextView) this
 					.findViewById(R.id.tv_getpassword);
 			btn_getpwd.setOnClickListener(mGetPwd);
+			this.findViewById(R.id.tv_reg).setOnClickListener(mGoUserReg);
 
 		} else {
 			Toast.makeText(this, this.getString(R.string.sms_mobilnotexists), 0).show();

@@ -148,6 +148,7 @@ public class VideoActivity extends Activity {
   		lp.height = frameHeight;
   		frameLayout.setLayoutParams(lp);
 		adapter = new NewsThumbAdapter(this, isConnection, itemList);
+		adapter.setScreenWidth(screenWidth);
 		listView.addHeaderView(headview);
 		listView.setAdapter(adapter);
 		refreshable = true;

@@ -1,0 +1,53 @@
+package com.caldemex.tiennews;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.caldemex.tiennews.server.NewsServer;
+
+import java.util.function.Supplier;
+
+/** Shared by the job tests: the server replacement, a bounded wait on the app's worker threads, the seed user's login. */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	public static void startServer() {
+		try {
+			NewsServer.start();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Idles the main looper until check gives a non-null, non-false value; fails after 15 s. */
+	public static <T> T await(String what, Supplier<T> check) {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T value = check.get();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The prefs UserLoginActivity writes for the seed user (userid 1). */
+	public static void loginSeedUser(Context context) {
+		context.getSharedPreferences("User", Context.MODE_PRIVATE).edit()
+				.putString("userid", "1").putString("Phone", "13800000000").putString("nick", "台州网友")
+				.putString("name", "张三").putString("gender", "1").putString("appcode", "")
+				.putString("faceurl", "http://app.news.example/img/face.png").commit();
+	}
+}
