@@ -195,7 +195,6 @@ public class PicSelectActivity extends Activity {
 						msg.what = 2;
 						handler.sendMessage(msg);
 					}
-					cursor.close();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
