@@ -15,8 +15,10 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
+	/** Starts the server replacement afresh from its seed data, so no test sees another's changes. */
 	public static void startServer() {
 		try {
+			NewsServer.stop();
 			NewsServer.start();
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);

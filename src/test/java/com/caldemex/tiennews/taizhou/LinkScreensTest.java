@@ -1,0 +1,121 @@
+package com.caldemex.tiennews.taizhou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.caldemex.tiennews.TestSupport;
+import com.caldemex.tiennews.pinchimageview.PinchImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The web link screens and the image viewer, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class LinkScreensTest {
+
+	private static final String PAGE = "http://www.news-portal.example/china/6.htm";
+
+	@Before
+	public void setUp() {
+		TestSupport.startServer();
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The system WebView that shows the page (inside the X5 WebView of LinkNewsActivity). */
+	private static WebView web(Activity a) {
+		View v = a.findViewById(R.id.wv_content);
+		return (WebView) (v instanceof WebView ? v : ((com.tencent.smtt.sdk.WebView) v).getView());
+	}
+
+	private static Intent shared(Activity a) {
+		a.findViewById(R.id.iv_share).performClick();
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	@Test
+	public void linkNewsLoadsPageAndShares() {
+		LinkNewsActivity a = open(LinkNewsActivity.class, new Intent().putExtra("linkurl", PAGE + "?uk=x&from=tznews")
+				.putExtra("shareurl", PAGE + "?from=tznews").putExtra("title", "高铁新线今日开通运营"));
+		assertEquals(PAGE + "?uk=x&from=tznews", shadowOf(web(a)).getLastLoadedUrl());
+		Intent send = shared(a);
+		assertEquals("高铁新线今日开通运营", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(PAGE + "?from=tznews"));
+	}
+
+	@Test
+	public void linkNewsSharesLinkWithoutShareUrlOrTitle() {
+		LinkNewsActivity a = open(LinkNewsActivity.class, new Intent().putExtra("linkurl", PAGE));
+		Intent send = shared(a);
+		assertEquals(PAGE, send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + PAGE));
+	}
+
+	@Test
+	public void linkNewsFontAndNightFromPopup() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("User", Context.MODE_PRIVATE).edit().putString("font", "1").commit();
+		LinkNewsActivity a = open(LinkNewsActivity.class, new Intent().putExtra("linkurl", PAGE));
+		com.tencent.smtt.sdk.WebView x5 = a.findViewById(R.id.wv_content);
+		assertEquals(com.tencent.smtt.sdk.WebSettings.TextSize.SMALLER, x5.getSettings().getTextSize());
+		a.findViewById(R.id.tv_setting).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		SeekBar seek = popup.getContentView().findViewById(R.id.seekbar_def);
+		assertEquals(1, seek.getProgress());
+		seek.setProgress(3);
+		assertEquals("3", app.getSharedPreferences("User", Context.MODE_PRIVATE).getString("font", null));
+		assertEquals(com.tencent.smtt.sdk.WebSettings.TextSize.LARGER, x5.getSettings().getTextSize());
+		Button night = popup.getContentView().findViewById(R.id.btn_night);
+		assertEquals(a.getString(R.string.news_nightmode), night.getText().toString());
+		night.performClick();
+		assertEquals("1", app.getSharedPreferences("User", Context.MODE_PRIVATE).getString("night", null));
+	}
+
+	@Test
+	public void advPageLoadsLinkWithTitle() {
+		AdvActivity a = open(AdvActivity.class, new Intent().putExtra("linkurl", "http://www.news-portal.example/ad/19.htm")
+				.putExtra("title", "健身季优惠"));
+		assertEquals("健身季优惠", ((TextView) a.findViewById(R.id.adv_title)).getText().toString());
+		assertEquals("http://www.news-portal.example/ad/19.htm", shadowOf(web(a)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void imageViewerShowsImageAndClosesOnTap() {
+		ShowImgActivity a = open(ShowImgActivity.class, new Intent().putExtra("image", "http://app.news.example/img/red.png"));
+		PinchImageView image = a.findViewById(R.id.show_webimage_imageview);
+		TestSupport.await("image", () -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null);
+		assertEquals(View.GONE, a.findViewById(R.id.progressbar).getVisibility());
+		image.performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void undeclaredLinkScreensLoadTheirUrl() {
+		for (Class<? extends Activity> screen : new Class[] {LinkActivity.class, LinkTzActivity.class}) {
+			Activity a = open(screen, new Intent().putExtra("linkurl", PAGE).putExtra("title", "高铁新线"));
+			assertEquals("高铁新线", ((TextView) a.findViewById(R.id.tv_detail)).getText().toString());
+			assertEquals(PAGE, shadowOf(web(a)).getLastLoadedUrl());
+			a.findViewById(R.id.btn_back).performClick();
+			assertTrue(a.isFinishing());
+		}
+	}
+}
