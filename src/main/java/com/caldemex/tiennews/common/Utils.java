@@ -192,7 +192,7 @@ public class Utils {
 		preferences.edit().putString(CHANNEL, selected.toString()).commit();
 	}
 
-	private static JSONObject toJson(ChannelItemModel c, int selected) throws JSONException {
+	public static JSONObject toJson(ChannelItemModel c, int selected) throws JSONException {
 		JSONObject item = new JSONObject();
 		item.put("kindid", c.getChannelId());
 		item.put("title", c.getChannelName());

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 
 import com.caldemex.tiennews.adapter.ChannelAdapter;
+import com.caldemex.tiennews.common.Utils;
 import com.caldemex.tiennews.control.DragGrid;
 import com.caldemex.tiennews.model.ChannelItemModel;
 
@@ -97,10 +98,10 @@ public class ChannelActivity extends Activity {
 		JSONArray array = new JSONArray();
 		try {
 			for (ChannelItemModel cim : userChannelList) {
-				array.put(new JSONObject().put("kindid", cim.getChannelId()).put("title", cim.getChannelName()).put("selected", 1));
+				array.put(Utils.toJson(cim, 1));
 			}
 			for (ChannelItemModel cim : otherChannelList) {
-				array.put(new JSONObject().put("kindid", cim.getChannelId()).put("title", cim.getChannelName()).put("selected", 0));
+				array.put(Utils.toJson(cim, 0));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
