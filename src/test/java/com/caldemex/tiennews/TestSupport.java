@@ -2,8 +2,15 @@ package com.caldemex.tiennews;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.caldemex.tiennews.model.NewsThumbModel;
 
 import com.caldemex.tiennews.server.NewsServer;
 
@@ -51,5 +58,18 @@ public final class TestSupport {
 				.putString("userid", "1").putString("Phone", "13800000000").putString("nick", "台州网友")
 				.putString("name", "张三").putString("gender", "1").putString("appcode", "")
 				.putString("faceurl", "http://app.news.example/img/face.png").commit();
+	}
+
+	/** The news rows behind a list's header and footer views. */
+	public static ListAdapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	public static String title(ListAdapter rows, int i) {
+		return ((NewsThumbModel) rows.getItem(i)).getTitle();
+	}
+
+	public static Intent next(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
 	}
 }

@@ -3,8 +3,10 @@ package com.caldemex.tiennews.taizhou;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.caldemex.tiennews.TestSupport.next;
+import static com.caldemex.tiennews.TestSupport.rows;
+import static com.caldemex.tiennews.TestSupport.title;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 
 import com.caldemex.tiennews.TestSupport;
 import com.caldemex.tiennews.common.Utils;
-import com.caldemex.tiennews.model.NewsThumbModel;
 
 import java.time.Duration;
 
@@ -39,18 +39,6 @@ public class NewsSearchTopicTest {
 	@BeforeClass
 	public static void server() {
 		TestSupport.startServer();
-	}
-
-	private static ListAdapter rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	private static String title(ListAdapter rows, int i) {
-		return ((NewsThumbModel) rows.getItem(i)).getTitle();
-	}
-
-	private static Intent next(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	private static void layout() {

@@ -3,6 +3,9 @@ package com.caldemex.tiennews.taizhou;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.caldemex.tiennews.TestSupport.next;
+import static com.caldemex.tiennews.TestSupport.rows;
+import static com.caldemex.tiennews.TestSupport.title;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,7 +24,6 @@ import android.widget.TextView;
 import com.caldemex.tiennews.TestSupport;
 import com.caldemex.tiennews.common.Utils;
 import com.caldemex.tiennews.control.DragGrid;
-import com.caldemex.tiennews.model.NewsThumbModel;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -119,18 +120,6 @@ public class NewsTabTest {
 		shadowOf(news).receiveResult(started.intent, shadowOf(channel).getResultCode(), shadowOf(channel).getResultIntent());
 		main.resume();
 		assertEquals(Arrays.asList("首页*", "财经", "本地", "体育"), tabs(news));
-	}
-
-	private static ListAdapter rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	private static String title(ListAdapter rows, int i) {
-		return ((NewsThumbModel) rows.getItem(i)).getTitle();
-	}
-
-	private static Intent next(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** Finger down near the top of the list, drawn well down, lifted: XListView's pull to refresh. */
