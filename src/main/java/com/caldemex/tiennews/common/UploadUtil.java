@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -95,17 +93,11 @@ public class UploadUtil {
 				return;
 			}
 			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			is.close();
-			conn.disconnect();
 			// <string xmlns="...">JSON</string>
 			String result = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(out.toByteArray())).getDocumentElement().getTextContent();
+					.parse(is).getDocumentElement().getTextContent();
+			is.close();
+			conn.disconnect();
 			sendMessage(handler, 1, result);
 		} catch (IOException e) {
 			sendMessage(handler, 0, "上传失败，请检查您的网络状况！");
