@@ -42,7 +42,8 @@ public class Utils {
 	/** 用户信息保存的文件 */
 	private static final String PREFS = "User";
 	/** 栏目选择保存的键：[{"kindid":1,"title":"首页","selected":1},...]，先选中的后未选中的 */
-	private static final String CHANNEL = "channel";
+	/** "User" 里保存栏目选择的键（ChannelActivity 也读写它） */
+	public static final String CHANNEL = "channel";
 
 	/** dp 转 px */
 	public static int dip2px(Context context, double dpValue) {

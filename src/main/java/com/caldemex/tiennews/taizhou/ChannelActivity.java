@@ -26,7 +26,6 @@ import org.json.JSONObject;
  * 离开时把选择按 Utils.initChannel 的格式写回 "User" 的 channel，并返回 RESULT_OK。
  */
 public class ChannelActivity extends Activity {
-	private static final String CHANNEL = "channel";
 	private ArrayList<ChannelItemModel> userChannelList = new ArrayList<ChannelItemModel>(); // 我的频道
 	private ArrayList<ChannelItemModel> otherChannelList = new ArrayList<ChannelItemModel>(); // 更多频道
 	private ChannelAdapter userAdapter;
@@ -39,7 +38,7 @@ public class ChannelActivity extends Activity {
 		setContentView(R.layout.layout_channel);
 		preferences = getSharedPreferences("User", Context.MODE_PRIVATE);
 		try {
-			JSONArray array = new JSONArray(preferences.getString(CHANNEL, "[]"));
+			JSONArray array = new JSONArray(preferences.getString(Utils.CHANNEL, "[]"));
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject item = array.getJSONObject(i);
 				ChannelItemModel cim = new ChannelItemModel();
@@ -106,7 +105,7 @@ public class ChannelActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		preferences.edit().putString(CHANNEL, array.toString()).commit();
+		preferences.edit().putString(Utils.CHANNEL, array.toString()).commit();
 		setResult(RESULT_OK);
 		finish();
 	}
