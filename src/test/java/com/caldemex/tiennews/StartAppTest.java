@@ -42,6 +42,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -84,7 +85,8 @@ public class StartAppTest {
 
 		ShadowChoreographer.setPaused(false);
 		int installs = NewsServer.reports("install"), actives = NewsServer.reports("active");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		ActivityController<MainActivity> launched = Robolectric.buildActivity(MainActivity.class, next).setup();
+		MainActivity main = launched.get();
 		SharedPreferences prefs = main.getSharedPreferences("User", Context.MODE_PRIVATE);
 		TestSupport.await("install report", () -> "Android".equals(prefs.getString("fLaunch", "")));
 		assertEquals(installs + 1, NewsServer.reports("install"));
@@ -116,9 +118,11 @@ public class StartAppTest {
 			shot(main, (i + 3) + "-" + tags[i]);
 		}
 		// 再次启动：只报活跃，不再报安装
-		Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
 		TestSupport.await("second active report", () -> NewsServer.reports("active") == actives + 2);
 		assertEquals(installs + 1, NewsServer.reports("install"));
+		TestSupport.destroyWhenLoaded(launched);
+		TestSupport.destroyWhenLoaded(second);
 	}
 
 	/** Lets ms of the fake clock pass, one frame at a time (the splash's animation steps once a frame). */

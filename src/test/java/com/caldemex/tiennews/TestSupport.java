@@ -11,10 +11,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.caldemex.tiennews.model.NewsThumbModel;
+import com.caldemex.tiennews.taizhou.MainActivity;
+import com.caldemex.tiennews.taizhou.R;
 
 import com.caldemex.tiennews.server.NewsServer;
 
 import java.util.function.Supplier;
+
+import org.robolectric.android.controller.ActivityController;
 
 /** Shared by the job tests: the server replacement, a bounded wait on the app's worker threads, the seed user's login. */
 public final class TestSupport {
@@ -71,5 +75,17 @@ public final class TestSupport {
 
 	public static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/**
+	 * Destroys MainActivity once its news tab's home list is in, so neither a late server answer nor the carousel's
+	 * timer (cancelled in the fragment's onDestroy) reaches a later test.
+	 */
+	public static void destroyWhenLoaded(ActivityController<MainActivity> main) {
+		await("home list", () -> {
+			ListView list = main.get().getLocalActivityManager().getActivity("news").findViewById(R.id.lv_focusList);
+			return list != null && list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+		});
+		main.destroy();
 	}
 }

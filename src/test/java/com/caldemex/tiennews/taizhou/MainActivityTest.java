@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,7 +64,8 @@ public class MainActivityTest {
 
 	@Test
 	public void backTwiceWithinTwoSecondsExits() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		int[] exit = {-1};
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
@@ -93,6 +95,7 @@ public class MainActivityTest {
 			assertTrue(main.isFinishing());
 		} finally {
 			System.setSecurityManager(before);
+			TestSupport.destroyWhenLoaded(controller);
 		}
 	}
 
@@ -121,8 +124,10 @@ public class MainActivityTest {
 
 	/** What MainActivity, started with this intent, opens over its tabs (null: nothing). */
 	private static Intent opened(Intent intent) {
-		Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		return shadowOf(main).getNextStartedActivity();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		Intent opened = shadowOf((Activity) main.get()).getNextStartedActivity();
+		TestSupport.destroyWhenLoaded(main);
+		return opened;
 	}
 
 	private static void back(Activity activity) {

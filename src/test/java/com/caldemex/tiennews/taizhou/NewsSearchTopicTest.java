@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,7 +150,8 @@ public class NewsSearchTopicTest {
 
 	@Test
 	public void videoScreenFocusListAndTaps() {
-		VideoActivity video = Robolectric.buildActivity(VideoActivity.class).setup().get();
+		ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class).setup();
+		VideoActivity video = screen.get();
 		TestSupport.await("video list", () -> {
 			ListView l = (ListView) video.findViewById(R.id.lv_focusList);
 			return l.getAdapter() != null && rows(l).getCount() > 0;
@@ -167,11 +169,13 @@ public class NewsSearchTopicTest {
 		Intent article = next(video);
 		assertEquals(NewsActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("18", article.getStringExtra("newsId"));
+		screen.destroy(); // its carousel timer stops with it
 	}
 
 	@Test
 	public void activityScreenFocusListAndTaps() {
-		ActivityActivity hd = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+		ActivityController<ActivityActivity> screen = Robolectric.buildActivity(ActivityActivity.class).setup();
+		ActivityActivity hd = screen.get();
 		TestSupport.await("activity list", () -> {
 			ListView l = (ListView) hd.findViewById(R.id.lv_focusList);
 			return l.getAdapter() != null && rows(l).getCount() > 0;
@@ -191,5 +195,6 @@ public class NewsSearchTopicTest {
 		Intent article = next(hd);
 		assertEquals(NewsActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("19", article.getStringExtra("newsId"));
+		screen.destroy(); // its carousel timer stops with it
 	}
 }
