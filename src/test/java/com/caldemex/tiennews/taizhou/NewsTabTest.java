@@ -1,6 +1,7 @@
 package com.caldemex.tiennews.taizhou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.caldemex.tiennews.TestSupport.next;
@@ -156,6 +157,8 @@ public class NewsTabTest {
 		Intent focusNews = next(news);
 		assertEquals(NewsByLinkActivity.class.getName(), focusNews.getComponent().getClassName());
 		assertEquals("5", focusNews.getStringExtra("newsId"));
+		list.performItemClick(null, 1, 0); // the caption strip under the pictures (header row 1) opens nothing
+		assertNull(shadowOf(news).getNextStartedActivity());
 		list.performItemClick(null, 2 + 2, 0); // rows start below the two header rows
 		Intent topic = next(news);
 		assertEquals(SpecialActivity.class.getName(), topic.getComponent().getClassName());

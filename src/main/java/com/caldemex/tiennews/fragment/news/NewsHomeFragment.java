@@ -190,7 +190,7 @@ public class NewsHomeFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 0=header,header占用两个位置
-                if (position != 0) {
+                if (position > 1) {
                     // Rows 0 and 1 belong to the header, so row 2 maps to itemList index 0.
                     position = position - 2;// 减去header占用的位置
                     if (position < itemList.size()) {
