@@ -13,8 +13,8 @@ import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
 
 import com.caldemex.tiennews.model.ChannelItemModel;
+import com.caldemex.tiennews.taizhou.BaoliaoActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -285,17 +285,10 @@ public class Utils {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(Configs.GetUserIP).openConnection();
 			conn.setConnectTimeout(10000);
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			is.close();
+			String ip = new String(BaoliaoActivity.readStream(conn.getInputStream()), "UTF-8").trim();
 			conn.disconnect();
-			return out.toString("UTF-8").trim();
-		} catch (IOException e) {
+			return ip;
+		} catch (Exception e) {
 			return "";
 		}
 	}
