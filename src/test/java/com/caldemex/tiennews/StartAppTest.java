@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -61,6 +62,10 @@ public class StartAppTest {
 
 	@Test
 	public void start() throws IOException {
+		// Android 15's native graphics look their JNI classes up on first use, and two threads doing that at once
+		// abort the JVM (Class not found: java/nio/FloatBuffer); ImageLoader's threads decode files at once, so one
+		// file is decoded here first
+		BitmapFactory.decodeFile("stubs/server/img/start.png");
 		TestSupport.startServer();
 		// 启动页的淡入动画随模拟时钟一帧一帧走，3 秒才看得见
 		ShadowChoreographer.setPaused(true);
