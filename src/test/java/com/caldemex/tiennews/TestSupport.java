@@ -1,5 +1,6 @@
 package com.caldemex.tiennews;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,6 +76,14 @@ public final class TestSupport {
 
 	public static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Taps the screen's share icon and gives the text the share chooser hands on. */
+	public static Intent shared(Activity a) {
+		a.findViewById(R.id.iv_share).performClick();
+		Intent chooser = next(a);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
 	/**

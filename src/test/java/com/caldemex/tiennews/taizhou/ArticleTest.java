@@ -140,10 +140,7 @@ public class ArticleTest {
 	@Test
 	public void shareOpensChooserWithArticleLink() {
 		NewsByLinkActivity a = open(NewsByLinkActivity.class, 3);
-		a.findViewById(R.id.iv_share).performClick();
-		Intent chooser = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = TestSupport.shared(a);
 		assertEquals("市运会田径比赛精彩瞬间", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://app.news-site.example/news.aspx?newsid=3"));
 	}

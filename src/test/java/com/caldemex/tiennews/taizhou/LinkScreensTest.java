@@ -45,19 +45,12 @@ public class LinkScreensTest {
 		return (WebView) (v instanceof WebView ? v : ((com.tencent.smtt.sdk.WebView) v).getView());
 	}
 
-	private static Intent shared(Activity a) {
-		a.findViewById(R.id.iv_share).performClick();
-		Intent chooser = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-	}
-
 	@Test
 	public void linkNewsLoadsPageAndShares() {
 		LinkNewsActivity a = open(LinkNewsActivity.class, new Intent().putExtra("linkurl", PAGE + "?uk=x&from=tznews")
 				.putExtra("shareurl", PAGE + "?from=tznews").putExtra("title", "高铁新线今日开通运营"));
 		assertEquals(PAGE + "?uk=x&from=tznews", shadowOf(web(a)).getLastLoadedUrl());
-		Intent send = shared(a);
+		Intent send = TestSupport.shared(a);
 		assertEquals("高铁新线今日开通运营", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(PAGE + "?from=tznews"));
 	}
@@ -65,7 +58,7 @@ public class LinkScreensTest {
 	@Test
 	public void linkNewsSharesLinkWithoutShareUrlOrTitle() {
 		LinkNewsActivity a = open(LinkNewsActivity.class, new Intent().putExtra("linkurl", PAGE));
-		Intent send = shared(a);
+		Intent send = TestSupport.shared(a);
 		assertEquals(PAGE, send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + PAGE));
 	}

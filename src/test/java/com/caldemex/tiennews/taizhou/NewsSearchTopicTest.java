@@ -7,6 +7,7 @@ import static com.caldemex.tiennews.TestSupport.next;
 import static com.caldemex.tiennews.TestSupport.rows;
 import static com.caldemex.tiennews.TestSupport.title;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,7 +15,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -140,26 +140,25 @@ public class NewsSearchTopicTest {
 		rows.getView(0, null, list).findViewById(R.id.item_left).performClick();
 		assertEquals(null, next(topic));
 
-		((ImageView) topic.findViewById(R.id.iv_share)).performClick();
-		Intent chooser = next(topic);
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = TestSupport.shared(topic);
 		assertEquals("2024夏季防汛", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://app.news.example/topic.aspx?topicId=1"));
+	}
+
+	/** Waits for the screen's list, checks the carousel's title against the focus page shown, gives the list. */
+	private static ListView focusList(Activity screen, String... focus) {
+		ListView list = (ListView) screen.findViewById(R.id.lv_focusList);
+		TestSupport.await("list", () -> list.getAdapter() != null && rows(list).getCount() > 0);
+		int page = ((ViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem(); // the pager turns every 5 s
+		assertEquals(focus[page], ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+		return list;
 	}
 
 	@Test
 	public void videoScreenFocusListAndTaps() {
 		ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class).setup();
 		VideoActivity video = screen.get();
-		TestSupport.await("video list", () -> {
-			ListView l = (ListView) video.findViewById(R.id.lv_focusList);
-			return l.getAdapter() != null && rows(l).getCount() > 0;
-		});
-		ListView list = (ListView) video.findViewById(R.id.lv_focusList);
-		String[] focus = {"视频集锦：龙舟赛", "视频：少年足球联赛决赛"}; // the pager turns every 5 s
-		int page = ((ViewPager) video.findViewById(R.id.viewpager)).getCurrentItem();
-		assertEquals(focus[page], ((TextView) video.findViewById(R.id.tv_title)).getText().toString());
+		ListView list = focusList(video, "视频集锦：龙舟赛", "视频：少年足球联赛决赛");
 		ListAdapter rows = rows(list);
 		assertEquals(3, rows.getCount()); // labelid 2: 21, 18, 7
 		assertTrue(rows.getView(1, null, list).findViewById(R.id.thumb_pic1).getLayoutParams().width > 0);
@@ -176,14 +175,7 @@ public class NewsSearchTopicTest {
 	public void activityScreenFocusListAndTaps() {
 		ActivityController<ActivityActivity> screen = Robolectric.buildActivity(ActivityActivity.class).setup();
 		ActivityActivity hd = screen.get();
-		TestSupport.await("activity list", () -> {
-			ListView l = (ListView) hd.findViewById(R.id.lv_focusList);
-			return l.getAdapter() != null && rows(l).getCount() > 0;
-		});
-		ListView list = (ListView) hd.findViewById(R.id.lv_focusList);
-		String[] focus = {"活动：全民健身日开跑", "活动：端午包粽子比赛报名"};
-		int page = ((ViewPager) hd.findViewById(R.id.viewpager)).getCurrentItem();
-		assertEquals(focus[page], ((TextView) hd.findViewById(R.id.tv_title)).getText().toString());
+		ListView list = focusList(hd, "活动：全民健身日开跑", "活动：端午包粽子比赛报名");
 		ListAdapter rows = rows(list);
 		assertEquals(3, rows.getCount()); // labelid 5: 22, 19, 9
 		assertEquals(Utils.getWindowsWidth(hd), rows.getView(1, null, list).findViewById(R.id.big_pic).getLayoutParams().width);
