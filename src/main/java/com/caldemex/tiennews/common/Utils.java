@@ -201,6 +201,13 @@ public class Utils {
 		return item;
 	}
 
+	public static ChannelItemModel fromJson(JSONObject item) throws JSONException {
+		ChannelItemModel c = new ChannelItemModel();
+		c.setChannelId(item.getInt("kindid"));
+		c.setChannelName(item.getString("title"));
+		return c;
+	}
+
 	/** 按保存的顺序读出选中的栏目，没有保存过返回 null */
 	public static ArrayList<ChannelItemModel> getSelectedChannel(SharedPreferences preferences) throws JSONException {
 		String saved = preferences.getString(CHANNEL, null);
@@ -212,10 +219,7 @@ public class Utils {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject item = array.getJSONObject(i);
 			if (item.getInt("selected") == 1) {
-				ChannelItemModel c = new ChannelItemModel();
-				c.setChannelId(item.getInt("kindid"));
-				c.setChannelName(item.getString("title"));
-				list.add(c);
+				list.add(fromJson(item));
 			}
 		}
 		return list;

@@ -41,10 +41,7 @@ public class ChannelActivity extends Activity {
 			JSONArray array = new JSONArray(preferences.getString(Utils.CHANNEL, "[]"));
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject item = array.getJSONObject(i);
-				ChannelItemModel cim = new ChannelItemModel();
-				cim.setChannelId(item.getInt("kindid"));
-				cim.setChannelName(item.getString("title"));
-				(item.getInt("selected") == 1 ? userChannelList : otherChannelList).add(cim);
+				(item.getInt("selected") == 1 ? userChannelList : otherChannelList).add(Utils.fromJson(item));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
