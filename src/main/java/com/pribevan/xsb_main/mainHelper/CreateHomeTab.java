@@ -126,7 +126,8 @@ public class CreateHomeTab {
 
     /**
      * Moves the dialog vertically by a random offset that differs from the last one by at least
-     * 500 px. screenHeight must be at least 3, or nextInt gets a bound of 0 and throws.
+     * 500 px, or by the largest offset (a third of screenHeight, less 1) on a shorter screen.
+     * screenHeight must be at least 3, or nextInt gets a bound of 0 and throws.
      */
     public static void shiftWindow(Activity activity, Window window) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -154,8 +155,8 @@ public class CreateHomeTab {
             // 计算两个位置之间的绝对差值
             int offsetDifference = randomOffset > windowOffsetY ? randomOffset - windowOffsetY : windowOffsetY - randomOffset;
 
-            // 如果新位置与上次位置的差距不小于500像素，则满足条件结束循环
-            if (offsetDifference >= 500) {
+            // 如果新位置与上次位置的差距不小于500像素（屏幕较矮时不小于最大偏移量），则满足条件结束循环
+            if (offsetDifference >= Math.min(500, screenHeight / 3 - 1)) {
                 condition = false; // 结束循环
             }
         }
