@@ -512,6 +512,12 @@ public class ScannerActivity extends BaseActivity
                         @Override
                         public void onFailure(@NotNull Call call, @NotNull IOException e) {
                             // 处理请求失败的情况
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    stopLoadingAnim();
+                                }
+                            });
                             ToastUtils.h(getMyContext(), "没找到相关新闻");
                         }
 
@@ -584,6 +590,12 @@ public class ScannerActivity extends BaseActivity
                     });
                 } catch (Exception e) {
                     Log.e("imgai", "请求失败" + e.toString());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopLoadingAnim();
+                        }
+                    });
                     ToastUtils.h(getMyContext(), "识别失败,请确认网络后重试");
                 }
                 runOnUiThread(new Runnable() {
@@ -716,7 +728,9 @@ public class ScannerActivity extends BaseActivity
                     screenResolution.y = deviceHeight;
                 }
                 if (screenResolution.x > 1 && screenResolution.y > 1) {
-                    Camera.Parameters parameters = Camera.open().getParameters();
+                    Camera openCamera = Camera.open();
+                    Camera.Parameters parameters = openCamera.getParameters();
+                    openCamera.release();
                     Point cameraResolution = CameraConfigurationManager.d(parameters, screenResolution);
                     if (cameraResolution.y > 1 && cameraResolution.x > 1) {
                         int resultWidth = (int) (orignalWidth * cameraResolution.y * 1.0f / cameraResolution.x);
