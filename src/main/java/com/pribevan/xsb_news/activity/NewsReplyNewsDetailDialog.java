@@ -176,6 +176,8 @@ public class NewsReplyNewsDetailDialog extends DialogFragment {
      * newsCommentRequest must already exist because its article id is read here.
      */
     final void requestAiComment(int isAi){
+        Activity activity = getActivity();
+        if (null == activity) return;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -214,7 +216,7 @@ public class NewsReplyNewsDetailDialog extends DialogFragment {
                             // comment is submitted successfully. Every failure path resets it to
                             // 0, so a stale id is never reported.
                             remoteCommentId = data.getInt("id");
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (isAi == 1){
@@ -238,7 +240,7 @@ public class NewsReplyNewsDetailDialog extends DialogFragment {
                                 requestAiComment(0);
                                 aiRetryCount++;
                             }
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The AI button stays enabled only if an earlier prefetch has
@@ -254,7 +256,7 @@ public class NewsReplyNewsDetailDialog extends DialogFragment {
                             aiRetryCount++;
                         }
                         if (isAi == 0){
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     rtv_AIGet.setEnabled(aiReady);
@@ -264,7 +266,7 @@ public class NewsReplyNewsDetailDialog extends DialogFragment {
                         }else {
                             remoteCommentId = 0;
                             Log.e("lzaiComment", "请求失败");
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     rtv_AIGet.setEnabled(aiReady);
@@ -280,7 +282,7 @@ public class NewsReplyNewsDetailDialog extends DialogFragment {
                         aiRetryCount++;
                     }
                     if (isAi == 0){
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 rtv_AIGet.setEnabled(aiReady);
@@ -289,9 +291,9 @@ public class NewsReplyNewsDetailDialog extends DialogFragment {
                         Log.e("lzaiComment", "请求失败" + e.toString());
                     }else {
                         remoteCommentId = 0;
-                        ToastUtils.h(getContext(),"AI评论生成中……请稍后重试");
+                        ToastUtils.h(activity,"AI评论生成中……请稍后重试");
                         Log.e("lzaiComment", "请求失败" + e.toString());
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 rtv_AIGet.setEnabled(aiReady);
@@ -308,6 +310,7 @@ public class NewsReplyNewsDetailDialog extends DialogFragment {
      * 上报评论状态，失败时重试
      */
     int remoteCommentId = 0;
+    int statusRetryCount;
     /**
      * Does nothing unless an AI comment was fetched and its id is still held.
      */
@@ -344,9 +347,13 @@ public class NewsReplyNewsDetailDialog extends DialogFragment {
                     }
                     urlConn.disconnect();
                 } catch (Exception e) {
-                    // Any exception repeats the whole report with the same id. A non-200 response
-                    // is only logged and is not repeated.
-                    updateCommentStatus();
+                    // The first exception repeats the whole report once with the same id; later
+                    // ones wait until initView resets statusRetryCount. A non-200 response is only
+                    // logged and is not repeated.
+                    if (statusRetryCount == 0){
+                        statusRetryCount++;
+                        updateCommentStatus();
+                    }
                 }
             }
         });
@@ -556,7 +563,7 @@ public class NewsReplyNewsDetailDialog extends DialogFragment {
             qkCommentRequest.h5Id = JumpUtils.getString("id", getArgumentIntent());
         }
         /*在此初始化关联视频id*/
-        if (!TextUtils.isEmpty(videoRelId)){
+        if (commentType != 1 && !TextUtils.isEmpty(videoRelId)){
             newsCommentRequest.video_rel_id = videoRelId;
         }
         /*输入字数限制及计数*/
@@ -796,6 +803,7 @@ public class NewsReplyNewsDetailDialog extends DialogFragment {
         initEmoji();
         //自动请求AI评论，之后可以通过点击按钮重新获取
         aiRetryCount = 0;
+        statusRetryCount = 0;
         requestAiComment(0);
         // The keyboard request is delayed 210 ms so it runs after the dialog window has been
         // shown.
@@ -871,8 +879,8 @@ public class NewsReplyNewsDetailDialog extends DialogFragment {
             ToastUtils.h(getContext(),"稿件不存在");
             return;
         }
-        // Disabled while sending to block a second submit. commentSuccess, liveCommentSuccess and
-        // commentFail enable it again.
+        // Disabled while sending to block a second submit. commentSuccess, liveCommentSuccess,
+        // commentFail and a failed or cancelled image upload enable it again.
         setSubmitEnabled(false);
         if (imageEnabled) {
             if (Utils.a0(selectedImages)) {
@@ -998,6 +1006,7 @@ public class NewsReplyNewsDetailDialog extends DialogFragment {
                 ProgressDialogUtils.disProgressDialog(progressDialog);
                 deleteCompressImages();
                 uploading = false;
+                setSubmitEnabled(true);
             }
 
             @Override
@@ -1005,6 +1014,7 @@ public class NewsReplyNewsDetailDialog extends DialogFragment {
                 ProgressDialogUtils.disProgressDialog(progressDialog);
                 deleteCompressImages();
                 uploading = false;
+                setSubmitEnabled(true);
             }
         }, 1);
     }
