@@ -606,11 +606,11 @@ public class NewsDetailVerticalVideoFragment extends BaseFragment<NewsDetailPres
                 @Override
                 public void upDateProgress(VideoPlayerView videoPlayerView, long position_, long durationM) {
                     if (durationM == position_ && durationM == 0) return;
-                    if (durationM >= position_) {
+                    if (position_ >= durationM) {
                         VideoPlayerViewManager.getInstance().getPlayPositionMap().remove(videoPlayerView.getPath());
                     } else {
                         //记录播放进度
-                        VideoPlayerViewManager.getInstance().getPlayPositionMap().put(videoPlayerView.getPath(), durationM);
+                        VideoPlayerViewManager.getInstance().getPlayPositionMap().put(videoPlayerView.getPath(), position_);
                     }
                 }
             });
@@ -828,7 +828,9 @@ public class NewsDetailVerticalVideoFragment extends BaseFragment<NewsDetailPres
      * Vr视频播放
      */
     public void playVr() {
-        // Each call creates a new PlayerFragment and adds it into fl_VrVideo.
+        // Each call releases and removes the previous PlayerFragment, then creates a new one and
+        // adds it into fl_VrVideo.
+        onReleaseVr();
         img_play.animate().alpha(0.0f).start();
         playerFragment = PlayerFragment.newInstance();
         Bundle bundle = new Bundle();
