@@ -367,7 +367,9 @@ public class ServiceFragment extends BaseTitleFragment<ServicePresenter> impleme
             List<ServiceBean> serviceUseList = new ArrayList<>();
             for (ServiceCategoryBean categoryBean : data.category_list) {
                 if (categoryBean != null) {
-                    serviceUseList.addAll(categoryBean.web_link_list);
+                    if (categoryBean.web_link_list != null) {
+                        serviceUseList.addAll(categoryBean.web_link_list);
+                    }
                     List<ServiceCategoryBean> serviceCategoryBeans = categoryBean.children;
                     if (serviceCategoryBeans != null && !serviceCategoryBeans.isEmpty()) {
                         for (ServiceCategoryBean serviceCategoryBean : serviceCategoryBeans) {
@@ -777,7 +779,10 @@ public class ServiceFragment extends BaseTitleFragment<ServicePresenter> impleme
                     // copy would be added.
                     response.category_list.remove(serviceUseCategoryBean);
                 }
-                loadSuccess(response, false);
+                // A view destroyed in the meantime has dropped the response; nothing is rebuilt.
+                if (response != null) {
+                    loadSuccess(response, false);
+                }
             }
         }, 500);
     }
