@@ -1578,6 +1578,8 @@ public class NewsDetailActivity<P> extends BaseActivity<NewsDetailPresenter> imp
 
             @Override
             public void clickReply() {
+                // Saved so that TO_LOGIN_COMMENT_REQUEST can resume the reply after login.
+                NewsDetailActivity.this.item = bean;
                 if (!Utils.checkLogin(NewsDetailActivity.this, TO_LOGIN_COMMENT_REQUEST)) {
                     return;
                 }
@@ -1624,7 +1626,9 @@ public class NewsDetailActivity<P> extends BaseActivity<NewsDetailPresenter> imp
 
     //按秒倒计时的定时器
     private CountDownTimer getCountDownTimer(int seconds) {
-
+        // Every caller starts the timer at once, so it counts as running from here; its first
+        // tick comes only later, after an onStop right behind onPause would have run.
+        isCountDownTimer = true;
         // seconds * 1000 stays within int for the largest timerRandom value of 709 s.
         return new CountDownTimer(seconds * 1000, 1000) {
             // 每隔1秒执行一次onTick()
@@ -2006,7 +2010,7 @@ public class NewsDetailActivity<P> extends BaseActivity<NewsDetailPresenter> imp
         super.onStop();
         NewsDetailPresenter.onSHWAnalyticsEvent(article, 1, null);
         // Only runs with a loaded article. The flag keeps the timer started in onPause from being
-        // duplicated once that timer's first tick has run.
+        // duplicated.
         if (!isCountDownTimer && article != null) {
             countDownTimer = getCountDownTimer(timerRandom);
             countDownTimer.start();
@@ -2159,12 +2163,12 @@ public class NewsDetailActivity<P> extends BaseActivity<NewsDetailPresenter> imp
     /**
      * The backslash is escaped first; if it came later, the backslashes added for the other
      * characters would be doubled. Example: a"b becomes a\"b. Inside a double-quoted JS literal
-     * each escaped character reads back as itself. Also, "\<" keeps a "</script>" in the text from
-     * closing the surrounding script element.
+     * each escaped character reads back as itself. Also, a "</script>" in the text is written as
+     * "\<\/script\>", which holds no "</" and so cannot close the surrounding script element.
      */
     public static String escapeExprSpecialWord(String keyword) {
         LogUtils.debug("replace:" + keyword);
-        String[] fbsArr = {"\\", "|", "<", ">", "\"", "[", "]", "{", "}","`","^","$"};
+        String[] fbsArr = {"\\", "|", "<", "/", ">", "\"", "[", "]", "{", "}","`","^","$"};
         for (String key : fbsArr) {
             keyword = keyword.replace(key, "\\" + key);
         }
