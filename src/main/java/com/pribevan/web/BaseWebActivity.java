@@ -209,7 +209,8 @@ public class BaseWebActivity extends BaseActivity<BaseWebPresenter> implements I
      */
     private void setTitleLeftImg() {
         //可以后退时显示标题栏的关闭按钮
-        titleView.setLeftTwoImge(canBack() ? R.mipmap.app_navigation_icon_close_dark : 0);
+        if(titleView!=null)
+            titleView.setLeftTwoImge(canBack() ? R.mipmap.app_navigation_icon_close_dark : 0);
     }
 
     public void setTitleRefreshIcon(){
@@ -224,13 +225,15 @@ public class BaseWebActivity extends BaseActivity<BaseWebPresenter> implements I
 
     @Override
     public void onRightClick(View v, int position) {
-        // Position 4 opens the share dialog, preferring the live page URL and title. Position 2
-        // reloads the page.
+        // Position 4 opens the share dialog, preferring the live page URL and, when the page has
+        // one, its title. Position 2 reloads the page.
         if (4 == position) {
             NewsDetailBean bean = getBean();
-            if (bwv_news_tab.getUrl() != null && bwv_news_tab.getUrl() != null) {
+            if (bwv_news_tab != null && bwv_news_tab.getUrl() != null) {
                 shareBean.link = bwv_news_tab.getUrl();
-                shareBean.title = bwv_news_tab.getTitle();
+                if (!TextUtils.isEmpty(bwv_news_tab.getTitle())) {
+                    shareBean.title = bwv_news_tab.getTitle();
+                }
             }
             shareDialog = ShareUtils.buildShareDialog(this, shareBean, bean, null, null,
                     bean == null ? null
