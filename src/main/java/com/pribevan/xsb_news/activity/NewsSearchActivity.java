@@ -313,7 +313,7 @@ public class NewsSearchActivity<P> extends BaseActivity<NewsSearchPresenter> imp
 
     /**
      * Restores the default tab labels; the channel label depends on currentSearchType. It also
-     * drops the paging cursor and the news filters plus post_type from the request.
+     * drops the paging cursor and the news and forum filters from the request.
      */
     public void resetSearchConditions() {
         rtv_allType.setText(R.string.news_search_conditions_allType);
@@ -327,6 +327,8 @@ public class NewsSearchActivity<P> extends BaseActivity<NewsSearchPresenter> imp
         request.nav_parameter = null;
         request.day_code = null;
         request.post_type = null;
+        request.category_id = null;
+        request.sort_type = null;
     }
 
     public void resultShow() {
@@ -496,7 +498,9 @@ public class NewsSearchActivity<P> extends BaseActivity<NewsSearchPresenter> imp
         String keyWord = rev_search.getText().toString();
         keyWordAdapter.a = keyWord.toCharArray();
         keyWordAdapter.setData(response.suggestions);
-        showWitchRecyclerView(2);
+        // A reply arriving after a result search (a tapped hot word or suggestion also asks for
+        // suggestions through the watcher) leaves the results on screen.
+        if (ll_result.getVisibility() != View.VISIBLE) showWitchRecyclerView(2);
         disMissProgress();
     }
 
