@@ -52,7 +52,7 @@ class AiWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
         if(url.contains("wangchao://")){
-            url = url.replace("wangchao","https");
+            url = url.replaceFirst("wangchao://","https://");
             Log.e("webviewai", "shouldOverrideUrlLoading=" + url);
             JumpUtils.activityJump(activity,url);
             view.loadUrl(url);
