@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +27,8 @@ import android.widget.TextView;
 import com.caldemex.tiennews.TestSupport;
 import com.caldemex.tiennews.common.Utils;
 import com.caldemex.tiennews.control.DragGrid;
+import com.caldemex.tiennews.fragment.news.TitleFragment;
+import com.caldemex.tiennews.server.NewsServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -203,6 +207,33 @@ public class NewsTabTest {
 		pullDown(list);
 		TestSupport.await("refreshed", () -> rows(list).getCount() == 10);
 		assertEquals("活动：读书月线上报名", title(rows(list), 0));
+
+		// a pull while page 2 is still loading waits for it: page 1 stays first
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		pullDown(list);
+		TestSupport.await("page 2 again", () -> rows(list).getCount() == 20 && !refreshing(list));
+		assertEquals("活动：读书月线上报名", title(rows(list), 0));
+		assertEquals("防汛演练在椒江举行", title(rows(list), 10));
+
+		// a refresh without the server ends (empty list); the next one brings page 1 back
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		NewsServer.stop();
+		try {
+			pullDown(list);
+			assertTrue(refreshing(list));
+			TestSupport.await("failed refresh ended", () -> !refreshing(list));
+			assertEquals(0, rows(list).getCount());
+		} finally {
+			TestSupport.startServer();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		pullDown(list);
+		TestSupport.await("refreshed again", () -> rows(list).getCount() == 10 && !refreshing(list));
+		assertEquals("活动：读书月线上报名", title(rows(list), 0));
+	}
+
+	private static boolean refreshing(ListView list) {
+		return list.findViewById(R.id.xlistview_header_progressbar).getVisibility() == View.VISIBLE;
 	}
 
 	@Test
@@ -224,5 +255,36 @@ public class NewsTabTest {
 		assertEquals(1, topic.getIntExtra("topicId", 0));
 		rows.getView(1, null, list).findViewById(R.id.item_left).performClick();
 		assertEquals("http://www.news-portal.example/zhuanti/16.htm", next(news).getStringExtra("linkurl"));
+
+		// pull to refresh, then a scroll while the answer is awaited; the list fills again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		pullDown(list);
+		assertTrue(refreshing(list));
+		list.scrollListBy(list.getHeight());
+		TestSupport.await("本地 refreshed", () -> rows(list).getCount() == 9);
+		assertEquals("家庭防汛小常识", title(rows(list), 1));
+
+		// 体育 lists its item whose label has no colour
+		((LinearLayout) news.findViewById(R.id.mRadioGroup_content)).getChildAt(3).performClick();
+		ListView sport = TestSupport.await("体育 list", () -> {
+			for (Fragment f : news.getSupportFragmentManager().getFragments()) {
+				ListView l = f.isHidden() || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.lv_thumb);
+				if (l != null && l.getAdapter() != null && rows(l).getCount() > 0) {
+					return l;
+				}
+			}
+			return null;
+		});
+		assertEquals(6, rows(sport).getCount());
+		assertEquals("游泳馆暑期开放时间公布", title(rows(sport), 5));
+
+		// the system recreates a channel's list (after a rotation, say) for the same channel
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TitleFragment(2), "list").commitNow();
+		host.recreate();
+		ListView restored = host.get().getSupportFragmentManager().findFragmentByTag("list").getView().findViewById(R.id.lv_thumb);
+		TestSupport.await("recreated list rows", () -> rows(restored).getCount() > 0);
+		assertEquals("家庭防汛小常识", title(rows(restored), 1));
+		host.destroy();
 	}
 }

@@ -99,6 +99,11 @@ public class NewsHomeFragment extends Fragment {
     public NewsHomeFragment(int sortId) {
         this.NEWS_SORTID = sortId;
         pointWidth = 150;
+        // Kept in the arguments, which onCreate reads back when the system recreates the fragment
+        // with the no-argument constructor.
+        Bundle args = new Bundle();
+        args.putInt("sortId", sortId);
+        setArguments(args);
     }
 
     @Override
@@ -152,6 +157,10 @@ public class NewsHomeFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            NEWS_SORTID = getArguments().getInt("sortId");
+            pointWidth = 150;
+        }
         LayoutInflater.from(getActivity());
     }
 
@@ -223,7 +232,7 @@ public class NewsHomeFragment extends Fragment {
         });
 
         updateNews();// 加载数据
-        // pointWidth is 150 from the sort-id constructor and 0 from the default one. Below 1080 px
+        // pointWidth is 150 from the sort-id constructor (or its arguments) and 0 without. Below 1080 px
         // it becomes 100, e.g. 720 - 100 = 620 px for the title.
         if (screenWidth < 1080)
             pointWidth = 100;
@@ -238,12 +247,18 @@ public class NewsHomeFragment extends Fragment {
         listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
+                // A load still running ends this refresh with its own message 1; two loads at once
+                // would both write tmpItemList and START_NUM.
+                if (!refreshable) {
+                    return;
+                }
                 // Refresh restarts paging at 0 and clears the list. The news reload comes through
                 // getFocusList, whose message 2 leads to initFocusImage and updateNews.
                 START_NUM = 0;
                 // Pull-load stays off until handler case 1 receives a non-empty list.
                 listView.setPullLoadEnable(false);// 将加载更多设置为false,数据加载好之后设置为true
                 itemList.clear();
+                adapter.notifyDataSetChanged();
                 getFocusList();
             }
 
@@ -407,19 +422,25 @@ public class NewsHomeFragment extends Fragment {
             @Override
             public void run() {
                 String tmpStr = new JsonHttp().GetFocusListByNews("GetFocusListByNews");
+                Message msg = new Message();
+                // Message 2 runs initPagerChild on the handler's thread. It is sent on failure too,
+                // without a list: the old focus pictures stay and the news list is still reloaded,
+                // which ends a refresh. At the first start there are no old pictures, so nothing is
+                // initialised.
+                msg.what = 2;
 
-                // An empty or null response returns without a message, so neither the pager nor
-                // the news list is initialised.
                 if (tmpStr == null || "".equals(tmpStr)) {
+                    getHandler().sendMessage(msg);
                     return;
                 }
                 try {
                     // Parsing goes into a temporary list first, so a JSONException partway through
-                    // leaves focusList unchanged.
+                    // leaves focusList unchanged. The handler copies the list into focusList on the
+                    // UI thread, where the pager reads it.
                     ArrayList<Map<String, Object>> tmpList = new ArrayList<Map<String, Object>>();
                     JSONObject jsonRoot = new JSONObject(tmpStr);
                     int ret = jsonRoot.getInt("ret");
-                    // Only ret == 1 is handled; any other value is dropped silently.
+                    // Only ret == 1 carries a new list; any other value keeps the old one.
                     if (1 == ret) {
                         JSONArray listArray = jsonRoot.getJSONObject("data").getJSONArray("list");
                         for (int i = 0; i < listArray.length(); i++) {
@@ -433,16 +454,15 @@ public class NewsHomeFragment extends Fragment {
                             tmpList.add(map);
                         }
 
-                        focusList.clear();
-                        focusList.addAll(tmpList);
-                        Message msg = new Message();
-                        // Message 2 runs initPagerChild on the handler's thread.
-                        msg.what = 2;
-                        getHandler().sendMessage(msg);
+                        // An empty list keeps the old pictures, as initPagerChild does.
+                        if (tmpList.size() > 0) {
+                            msg.obj = tmpList;
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                getHandler().sendMessage(msg);
             }
         }).start();
     }
@@ -453,6 +473,10 @@ public class NewsHomeFragment extends Fragment {
         JsonHttp json = new JsonHttp();
         // START_NUM is the offset, e.g. with 20 items loaded this requests items 20 to 29.
         String str = json.GetNewsList("GetNewsList", NEWS_SORTID, PAGE_SIZE, START_NUM);
+        // No answer (e.g. no network) gives an empty page, so message 1 still ends the refresh or load.
+        if (str == null || "".equals(str)) {
+            return homeList;
+        }
         try {
             JSONObject jsonObject = new JSONObject(str);
             if (1 == jsonObject.getInt("ret")) {
@@ -491,11 +515,16 @@ public class NewsHomeFragment extends Fragment {
                             // 标签颜色格式为 "r,g,b"
                             String[] tmpArr = labelcolor.split(",");
                             if (tmpArr.length >= 3) {
-                                int red = (int) Double.parseDouble(tmpArr[0]);
-                                int green = (int) Double.parseDouble(tmpArr[1]);
-                                int blue = (int) Double.parseDouble(tmpArr[2]);
-                                int color = Color.rgb(red, green, blue);
-                                newsModel.setLabelcolor(color);
+                                // A malformed color leaves labelcolor unset, like an empty one.
+                                try {
+                                    int red = (int) Double.parseDouble(tmpArr[0]);
+                                    int green = (int) Double.parseDouble(tmpArr[1]);
+                                    int blue = (int) Double.parseDouble(tmpArr[2]);
+                                    int color = Color.rgb(red, green, blue);
+                                    newsModel.setLabelcolor(color);
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }
@@ -553,6 +582,10 @@ public class NewsHomeFragment extends Fragment {
                     break;
 
                 case 2:
+                    if (msg.obj != null) {
+                        focusList.clear();
+                        focusList.addAll((ArrayList<Map<String, Object>>) msg.obj);
+                    }
                     initPagerChild();
                     break;
                 }
@@ -572,6 +605,8 @@ public class NewsHomeFragment extends Fragment {
 
     // 更新新闻数据
     private void updateNews() {
+        // Set back to true by message 1.
+        refreshable = false;
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -84,12 +84,16 @@ public class TitleFragment extends Fragment {
 	}
 
 	/**
-	 * NEWS_SORTID is set only here. An instance made with the no-arg constructor requests sort 0.
+	 * NEWS_SORTID is set here and kept in the arguments, which onCreate reads back when the system
+	 * recreates the fragment with the no-arg constructor.
 	 */
 	public TitleFragment(int sortId) {
 		super();
 
 		this.NEWS_SORTID = sortId;
+		Bundle args = new Bundle();
+		args.putInt("sortId", sortId);
+		setArguments(args);
 	}
 	
 	@Override
@@ -146,6 +150,9 @@ public class TitleFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			NEWS_SORTID = getArguments().getInt("sortId");
+		}
 
 		@SuppressWarnings("unused")
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -214,11 +221,17 @@ public class TitleFragment extends Fragment {
 		listView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
+				// A load still running ends this refresh with its own message 1; two loads at once
+				// would both write tmpItemList and the offset.
+				if (!refreshable) {
+					return;
+				}
 				// 刷新动作
 				// 刷新为重新初始化数据为第一页
 				CURR_PAGE = 1;
 				START_NEWSID = 0;
 				itemList.clear();
+				adapter.notifyDataSetChanged();
 				updateNews();
 				listView.setPullLoadEnable(false);
 			}
@@ -296,6 +309,8 @@ public class TitleFragment extends Fragment {
 	 */
 	private void updateNews(){
 		
+		// Set back to true by message 1.
+		refreshable = false;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -403,12 +418,17 @@ public class TitleFragment extends Fragment {
 								models.setLabelname(labelname);
 								//处理labelcolor
 								String[]rgb = labelcolor.split(",");
-								int r = (int)Double.parseDouble(rgb[0]);
-								int g = (int)Double.parseDouble(rgb[1]);
-								int b = (int)Double.parseDouble(rgb[2]);
-								
-								int color = Color.rgb(r,g,b);
-								models.setLabelcolor(color);
+								// An empty or malformed color leaves labelcolor unset, as for an item without a label.
+								try {
+									int r = (int)Double.parseDouble(rgb[0]);
+									int g = (int)Double.parseDouble(rgb[1]);
+									int b = (int)Double.parseDouble(rgb[2]);
+									
+									int color = Color.rgb(r,g,b);
+									models.setLabelcolor(color);
+								} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+									e.printStackTrace();
+								}
 							}
 							
 							models.setTypeid(typeid);
