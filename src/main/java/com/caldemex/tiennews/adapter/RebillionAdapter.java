@@ -170,8 +170,9 @@ public class RebillionAdapter extends BaseAdapter {
 		viewHolder.tv_content.setText(m_newsItemList.get(pos).getContent());
 
 		// Rows are recycled through convertView, so every image container is made visible again
-		// first. Without this, a row reused from an item with zero or one image would keep its
-		// earlier GONE state.
+		// first and the fourth image's count label is cleared. Without this, a row reused from an
+		// item with zero or one image would keep its earlier GONE state, or one with more than four
+		// images its "+N".
 		viewHolder.ll_img.setVisibility(View.VISIBLE);
 		viewHolder.ll_imgone.setVisibility(View.VISIBLE);
 		viewHolder.ll_imgtwo.setVisibility(View.VISIBLE);
@@ -179,6 +180,7 @@ public class RebillionAdapter extends BaseAdapter {
 		viewHolder.iv_two.setVisibility(View.VISIBLE);
 		viewHolder.iv_four.setVisibility(View.VISIBLE);
 		viewHolder.iv_three.setVisibility(View.VISIBLE);
+		viewHolder.iv_four.setforgroundText(null);
 
 		// getImgnum decides how many entries of getImglist are read, so the list must hold at
 		// least min(imgnum, 4) entries. imgnum must not be null, since comparing it unboxes it.

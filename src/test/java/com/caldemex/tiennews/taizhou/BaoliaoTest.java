@@ -15,6 +15,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -29,6 +32,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.caldemex.tiennews.TestSupport;
+import com.caldemex.tiennews.adapter.RebillionAdapter;
 import com.caldemex.tiennews.model.RebillionModel;
 import com.caldemex.tiennews.server.NewsServer;
 import com.caldemex.tiennews.xlist.XListView;
@@ -38,6 +42,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -261,6 +266,33 @@ public class BaoliaoTest {
 		assertEquals(2, pictures.getChildCount());
 		TestSupport.await("pictures and face", () -> ((ImageView) pictures.getChildAt(1)).getDrawable() != null
 				&& shadowOf(((ImageView) info.findViewById(R.id.iv_face)).getDrawable()).getCreatedFromResId() != R.drawable.u_face);
+
+		// a feed row of a five-picture post marks its fourth picture "+5"; reused for a four-picture post, it does not
+		RebillionAdapter adapter = new RebillionAdapter(f, true, Arrays.asList(post(5), post(4)));
+		View reused = adapter.getView(0, null, f.findViewById(R.id.lv_thumb));
+		assertEquals(Arrays.asList("+5"), drawnText(reused.findViewById(R.id.iv_four)));
+		adapter.getView(1, reused, f.findViewById(R.id.lv_thumb));
+		assertEquals(Arrays.asList(), drawnText(reused.findViewById(R.id.iv_four)));
+	}
+
+	private static RebillionModel post(int pictures) {
+		RebillionModel post = new RebillionModel();
+		post.setImgnum(pictures);
+		post.setImglist(new ArrayList<>(Collections.nCopies(pictures, "http://app.news.example/img/blue.png")));
+		post.setAddtime("2024-06-14 07:20:00");
+		return post;
+	}
+
+	/** The text a view writes when drawn. */
+	private static List<String> drawnText(View view) {
+		List<String> texts = new ArrayList<>();
+		view.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		});
+		return texts;
 	}
 
 	@Test
