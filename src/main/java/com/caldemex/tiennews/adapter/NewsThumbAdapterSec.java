@@ -77,11 +77,12 @@ public class NewsThumbAdapterSec extends BaseAdapter {
 
     /**
      * Maps the item's typeid to a row layout. The TYPE_ constants equal the typeid values, so
-     * typeid 0 to 5 maps to itself. The result must stay within 0 to getViewTypeCount() - 1,
-     * because ListView uses it to index its pool of recycled views.
+     * typeid 0 to 5 maps to itself; any other typeid shows as a text-only row. The result must stay
+     * within 0 to getViewTypeCount() - 1, because ListView uses it to index its pool of recycled
+     * views.
      */
     public int getItemViewType(int position) {
-        int p = -1;
+        int p = TYPE_NOPIC;
         switch (m_newsItemList.get(position).getTypeid()) {
             case 0:
                 p = TYPE_NOPIC;
