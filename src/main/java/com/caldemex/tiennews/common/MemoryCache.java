@@ -25,12 +25,13 @@ public class MemoryCache {
      */
     public static Bitmap get(String id) {
         // Presence is checked first, but a present key can still return null: the garbage
-        // collector may have cleared the soft reference while the entry stays in the map.
+        // collector may have cleared the soft reference while the entry stays in the map, or
+        // clear() may have run since the check.
         if (!cache.containsKey(id)) {
             return null;
         }
         SoftReference<Bitmap> ref = cache.get(id);
-        return ref.get();
+        return ref == null ? null : ref.get();
     }
 
     /**

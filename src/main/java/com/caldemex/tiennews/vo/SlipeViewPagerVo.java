@@ -23,6 +23,7 @@ public class SlipeViewPagerVo {
 		super();
 		this.viewPager = viewPager;
 		this.dots = dots;
+		this.currentItem = currentItem;
 	}
 
 	public int getCurrentItem() {
