@@ -180,8 +180,8 @@ public class ActivityActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				//判断position位置为0时这是被轮播图占用了，点击轮播图不跳转
-				if (position == 0)return;
+				//位置0是下拉刷新头，位置1是轮播图，点击不跳转
+				if (position < 2)return;
 				//防止下拉刷新数组越界
 				if((position-2)<itemList.size()){
 					// targetid 0 opens NewsActivity with the id passed as a string, 1 opens

@@ -157,9 +157,9 @@ public class VideoActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Position 0 is ignored; list rows start at position 2, so position 2 opens
-				// itemList index 0.
-				if(position == 0)
+				// Positions 0 (pull header) and 1 (focus header) are ignored; list rows start at
+				// position 2, so position 2 opens itemList index 0.
+				if(position < 2)
 					return;
 				else
 					position = position -2;

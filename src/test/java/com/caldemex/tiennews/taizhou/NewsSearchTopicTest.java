@@ -1,6 +1,8 @@
 package com.caldemex.tiennews.taizhou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.caldemex.tiennews.TestSupport.next;
@@ -162,6 +164,8 @@ public class NewsSearchTopicTest {
 		ListAdapter rows = rows(list);
 		assertEquals(3, rows.getCount()); // labelid 2: 21, 18, 7
 		assertTrue(rows.getView(1, null, list).findViewById(R.id.thumb_pic1).getLayoutParams().width > 0);
+		list.performItemClick(null, 1, 0); // the carousel (header row 1 under the pull header) opens nothing
+		assertNull(next(video));
 		list.performItemClick(null, 2, 0);
 		assertEquals("http://www.news-portal.example/live/21.htm", next(video).getStringExtra("linkurl"));
 		list.performItemClick(null, 2 + 1, 0);
@@ -179,6 +183,8 @@ public class NewsSearchTopicTest {
 		ListAdapter rows = rows(list);
 		assertEquals(3, rows.getCount()); // labelid 5: 22, 19, 9
 		assertEquals(Utils.getWindowsWidth(hd), rows.getView(1, null, list).findViewById(R.id.big_pic).getLayoutParams().width);
+		list.performItemClick(null, 1, 0); // the carousel (header row 1 under the pull header) opens nothing
+		assertNull(next(hd));
 		list.performItemClick(null, 2, 0);
 		Intent link = next(hd);
 		assertEquals(LinkNewsActivity.class.getName(), link.getComponent().getClassName());
