@@ -212,8 +212,8 @@ public class ActivityActivity extends Activity {
 		int tvwidth=screenWidth-pointWidth;
 		//初始化第一个标题
 		focusTitle = (TextView) v.findViewById(R.id.tv_title);
-		// This assumes the carousel has at least one item; with an empty focusList, get(0) throws.
-		focusTitle.setText(focusList.get(0).get("title").toString());
+		// An empty carousel has no first title.
+		if (!focusList.isEmpty()) focusTitle.setText(focusList.get(0).get("title").toString());
 		focusTitle.setWidth(tvwidth);
 		//listview监听
 		listView.setXListViewListener(new XListView.IXListViewListener() {
@@ -340,8 +340,8 @@ public class ActivityActivity extends Activity {
             //保存到position位置
             imageViews.add(imageView);
         }
-        //初始状态设置为当前点
-        setPoint(0);
+        //初始状态设置为当前点（没有轮播图时没有点）
+        if (FOCUS_RECORD > 0) setPoint(0);
         initViewPager();
 		initFocusImage();
     }
@@ -372,8 +372,9 @@ public class ActivityActivity extends Activity {
 				JsonHttp jsonhttp = new JsonHttp();
 				// 与服务器交互
 				String result = jsonhttp.GetFocusListByHd("GetFocusListByHd ");
-				//检查返回数据
+				//检查返回数据，没有轮播图也要加载新闻列表
 				if (result == null || "".equals(result)) {
+					getHandler().sendEmptyMessage(2);
 					return;
 				}
 				try {
@@ -405,14 +406,14 @@ public class ActivityActivity extends Activity {
 						// so the handler's initPagerChild sees the new list and its count.
 						FOCUS_RECORD = datalist.size();
 						focusList = datalist;
-						//向handler通知已获取轮播图
-						Message msg = new Message();  
-						msg.what = 2; 
-						getHandler().sendMessage(msg);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				//向handler通知已获取轮播图；失败时轮播图为空，列表照常加载
+				Message msg = new Message();  
+				msg.what = 2; 
+				getHandler().sendMessage(msg);
 				
 			}
 		}).start();
@@ -430,6 +431,8 @@ public class ActivityActivity extends Activity {
 		JsonHttp jsonhttp = new JsonHttp();
 		// 与服务器交互
 		String result = jsonhttp.GetNewsListByLabelId("GetNewsListByLabelId",this.NEWS_SORTID,this.PAGE_SIZE,this.START_NEWSID);
+		//请求失败，由handler提示
+		if (result == null) return null;
 		try {
 			// DATA_NUM counts only the rows parsed in this call, so it is reset first.
 			DATA_NUM=0;

@@ -137,8 +137,8 @@ public class VideoActivity extends Activity {
     }
   
     /**
-     * Runs only after the focus images are built, because it reads frameHeight and
-     * focusList.get(0); focusList must hold at least one entry by this point.
+     * Runs only after the focus images are built, because it reads frameHeight and the first
+     * focus title; with an empty focusList the header has no height and no title.
      */
     @SuppressLint("InflateParams")
 	private void initFocusImage(){
@@ -190,7 +190,8 @@ public class VideoActivity extends Activity {
 			pointWidth = 100;
 		int  titlewidth = screenWidth - pointWidth; //减去标题两边空间
 		focusTitle = (TextView) rootView.findViewById(R.id.tv_title);
-		focusTitle.setText(focusList.get(0).get("title").toString());
+		if(!focusList.isEmpty())
+			focusTitle.setText(focusList.get(0).get("title").toString());
 		focusTitle.setWidth(titlewidth);
 	
         /**
@@ -287,7 +288,7 @@ public class VideoActivity extends Activity {
     //更新焦点图的点数
     void initPoint(){
     	// One dot per focus page, in the same order. After that comes the startup order the later
-    	// steps depend on: select dot 0, start the pager timer, then set up the list.
+    	// steps depend on: select dot 0 (if there is one), start the pager timer, then set up the list.
     	imageViews = new ArrayList<ImageView>();
     	for (int i = 0; i < FOCUS_RECORD; i++) {
         	ImageView point = new ImageView(this);
@@ -299,7 +300,8 @@ public class VideoActivity extends Activity {
         	ll_point.addView(point, params);
         	imageViews.add(point);
         }
-        setPoint(0);		//更新焦点点数
+        if(FOCUS_RECORD > 0)
+        	setPoint(0);		//更新焦点点数
         //初始化滚动图
         initViewPager();
         //ListView不能在加载焦点图前执行，否则发生错误。
@@ -317,8 +319,8 @@ public class VideoActivity extends Activity {
 	   
     /*取视频焦点集合*/
      private void getFocusList(){
- 		// Fetches the focus feed off the UI thread. A null or empty reply, or a ret other than 1,
- 		// returns without sending message 2, so the focus header and the news list are not set up.
+ 		// Fetches the focus feed off the UI thread. A null or empty reply, a ret other than 1 or a
+ 		// parse error leaves focusList empty; message 2 is sent either way, so the news list is set up.
  		new Thread(new Runnable(){
  			@Override
  			public void run() {				
@@ -326,8 +328,10 @@ public class VideoActivity extends Activity {
  				JsonHttp jsonHttp = new JsonHttp();
  				jsonData = jsonHttp.GetFocusListByVideo("GetFocusListByVideo");
  				
- 				if(jsonData == null || "".equals(jsonData))
+ 				if(jsonData == null || "".equals(jsonData)){
+ 					getHandler().sendEmptyMessage(2);
  					return;
+ 				}
  				try {
  					ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
  					JSONObject jsonObj = new JSONObject(jsonData);
@@ -352,14 +356,14 @@ public class VideoActivity extends Activity {
  						FOCUS_RECORD = list.size();
  						// 重新设置视频焦点图内容集合
  						focusList = list;
- 						//调用异步更新
- 						Message msg = new Message();
- 						msg.what = 2;
- 						getHandler().sendMessage(msg);
  					}
  				} catch (JSONException e) {
  					e.printStackTrace();	
  				}
+ 				//调用异步更新
+ 				Message msg = new Message();
+ 				msg.what = 2;
+ 				getHandler().sendMessage(msg);
  			}
  		}).start();
  	}
@@ -374,6 +378,9 @@ public class VideoActivity extends Activity {
     	String jsonData = "";			
 		JsonHttp jsonHttp = new JsonHttp();
 		jsonData = jsonHttp.GetNewsListByLabelId("GetNewsListByLabelId",NEWS_SORTID, PAGE_SIZE, START_NEWSID);
+		// A failed request gives null, which the handler reports.
+		if(jsonData == null)
+			return null;
 
 		try {
 			// DATA_NUM is reset before parsing and counts only the records that were parsed.

@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.caldemex.tiennews.TestSupport;
 import com.caldemex.tiennews.common.Utils;
+import com.caldemex.tiennews.server.NewsServer;
+import com.caldemex.tiennews.xlist.XListView;
 
 import java.time.Duration;
 
@@ -194,5 +196,23 @@ public class NewsSearchTopicTest {
 		assertEquals(NewsActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("19", article.getStringExtra("newsId"));
 		screen.destroy(); // its carousel timer stops with it
+	}
+
+	@Test
+	public void videoAndActivityScreensWithoutAnswer() {
+		NewsServer.stop(); // neither the carousel nor the list comes: the screen says so, with no carousel
+		try {
+			for (Class<? extends Activity> screen : new Class[] {VideoActivity.class, ActivityActivity.class}) {
+				ShadowToast.reset();
+				ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+				TestSupport.await("no data", () -> "已经是全部数据了！".equals(ShadowToast.getTextOfLatestToast()));
+				assertEquals(View.GONE, c.get().findViewById(R.id.loading).getVisibility());
+				View carousel = ((ListView) c.get().findViewById(R.id.lv_focusList)).getAdapter().getView(1, null, null);
+				assertEquals(0, carousel.findViewById(R.id.fl_focus).getLayoutParams().height);
+				c.destroy();
+			}
+		} finally {
+			TestSupport.startServer();
+		}
 	}
 }
