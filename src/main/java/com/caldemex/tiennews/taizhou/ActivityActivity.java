@@ -504,9 +504,9 @@ public class ActivityActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if(!itemList.isEmpty()&&itemList.size()<DATA_NUM){
-			for(int i=itemList.size();i<DATA_NUM;i++){
-				itemList.add(itemList.get(DATA_NUM-1-i));
+		if(!datalist.isEmpty()&&datalist.size()<DATA_NUM){
+			for(int i=datalist.size();i<DATA_NUM;i++){
+				datalist.add(datalist.get(DATA_NUM-1-i));
 			}
 			return datalist;
 		}else{

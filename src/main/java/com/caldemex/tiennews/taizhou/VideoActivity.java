@@ -440,9 +440,9 @@ public class VideoActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();	
 		}
-		if(!itemList.isEmpty() && itemList.size() < DATA_NUM){
-			for(int i = itemList.size(); i < DATA_NUM ; i++){
-				itemList.add( itemList.get(DATA_NUM-1-i));
+		if(!list.isEmpty() && list.size() < DATA_NUM){
+			for(int i = list.size(); i < DATA_NUM ; i++){
+				list.add( list.get(DATA_NUM-1-i));
 			 }
 		}
     	return list;
