@@ -226,11 +226,13 @@ public class ActivityActivity extends Activity {
 				CURR_PAGE = 1;
 				listView.setPullLoadEnable(false);//刷新时禁用加载功能
 				itemList.clear();
+				adapter.notifyDataSetChanged();
 				updateNews();
 			}
 			//加载
 			@Override
 			public void onLoadMore() {
+				listView.setPullRefreshEnable(false);//加载时禁用刷新功能
 				updateNews();
 			}
 		});
@@ -539,6 +541,7 @@ public class ActivityActivity extends Activity {
 					//下拉刷新和加载停止刷新
 					listView.stopRefresh();
 					listView.stopLoadMore();
+					listView.setPullRefreshEnable(true);
 					//列表有内容后才开启加载功能
 					if(itemList.size()>0){
 						//开启listview加载功能

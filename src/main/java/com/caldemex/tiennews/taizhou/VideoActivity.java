@@ -206,10 +206,12 @@ public class VideoActivity extends Activity {
         		CURR_PAGE = 1;
         		listView.setPullLoadEnable(false);//下拉刷新过程中不能加载更多
         		itemList.clear();
+        		adapter.notifyDataSetChanged();
         		updateNews();//刷新数据
 			}
 			@Override
 			public void onLoadMore() {//上拉加载
+				listView.setPullRefreshEnable(false);//加载更多过程中不能下拉刷新
 				updateNews();//刷新数据
 			}
 		});
@@ -473,6 +475,7 @@ public class VideoActivity extends Activity {
 					}
 					listView.stopRefresh();
 					listView.stopLoadMore();
+					listView.setPullRefreshEnable(true);
 					// Load-more is offered only once the list holds at least one item.
 					if(itemList.size() > 0)
 					listView.setPullLoadEnable(true);
