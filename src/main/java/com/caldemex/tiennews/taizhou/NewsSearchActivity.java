@@ -105,16 +105,20 @@ public class NewsSearchActivity extends Activity {
 				@Override
 				public void onRefresh() {
 					// Pull-to-refresh restarts at page 1 and empties the list first, so the
-					// fetched page replaces the old results rather than adding to them.
+					// fetched page replaces the old results rather than adding to them. No new
+					// search starts until the page is in.
 					CURR_PAGE = 1;
 					START_NEWSID = 0;
 					itemList.clear();
+					adapter.notifyDataSetChanged();
+					btn_submit.setEnabled(false);
 					updateNews();
 					listView.setPullLoadEnable(false);
 				}
 
 				@Override
 				public void onLoadMore() {
+					btn_submit.setEnabled(false);
 					updateNews();
 					listView.setPullRefreshEnable(false);
 				}
@@ -171,7 +175,7 @@ public class NewsSearchActivity extends Activity {
 				super.handleMessage(msg);
 
 				// Message 1 is sent by updateNews after each fetch. It re-enables the submit
-				// button, which onClick disabled, and appends the fetched page.
+				// button, which onClick, refresh and load-more disabled, and appends the fetched page.
 				switch (msg.what) {
 				case 1:
 					btn_submit.setEnabled(true);
@@ -224,7 +228,7 @@ public class NewsSearchActivity extends Activity {
 
 			newssearch = et_search.getText().toString();
 			// The button stays disabled until message 1 arrives or validation fails. This allows
-			// only one search fetch at a time from the button.
+			// only one fetch at a time; refresh and load-more disable it too.
 			btn_submit.setEnabled(false);
 
 			// Keywords must be 1 to 30 characters. Anything else shows a dialog and does not

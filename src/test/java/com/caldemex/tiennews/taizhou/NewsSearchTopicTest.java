@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Lists outside the news tab: search, topic, and the label screens VideoActivity / ActivityActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,12 +83,20 @@ public class NewsSearchTopicTest {
 		assertEquals(LinkNewsActivity.class.getName(), link.getComponent().getClassName());
 		assertEquals("http://www.news-portal.example/zhuanti/16.htm", link.getStringExtra("linkurl"));
 
-		// the next page is empty: message, nothing appended
+		// the next page is empty: message, nothing appended; no new search while it loads
 		list.setSelection(list.getCount() - 1);
 		layout();
 		list.findViewById(R.id.xlistview_footer_content).performClick();
+		assertFalse(search.findViewById(R.id.btn_submit).isEnabled());
 		TestSupport.await("page 2", () -> "已经是全部数据了！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(4, rows(list).getCount());
+		assertTrue(search.findViewById(R.id.btn_submit).isEnabled());
+
+		// pull to refresh, and a touch lays the list out (touch mode) before page 1 comes again
+		ReflectionHelpers.<XListView.IXListViewListener>getField(list, "mListener").onRefresh();
+		assertFalse(search.findViewById(R.id.btn_submit).isEnabled());
+		list.onTouchModeChanged(true);
+		TestSupport.await("page 1 again", () -> rows(list).getCount() == 4);
 	}
 
 	@Test
