@@ -62,6 +62,9 @@ public class RebillionInfoActivity extends Activity{
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 0:
+					// The answer may come after the user has left; Glide takes no destroyed activity.
+					if (isFinishing())
+						break;
 					Glide.with(RebillionInfoActivity.this).load(rebillionModel.getFaceurl()).placeholder(R.drawable.u_face).crossFade().into(iv_face);
 					tv_author.setText(rebillionModel.getAuthor());
 					tv_addtime.setText(rebillionModel.getAddtime());

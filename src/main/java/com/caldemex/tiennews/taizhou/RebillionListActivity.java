@@ -131,12 +131,15 @@ public class RebillionListActivity extends Activity{
 				CURR_PAGE = 1;
 				START_NEWSID = 0;
 				itemList.clear();
+				adapter.notifyDataSetChanged();
 				updateNews();
 				listView.setPullLoadEnable(false);
 			}
 
 			@Override
 			public void onLoadMore() {
+				// Refresh stays disabled until the handler receives the next page.
+				listView.setPullRefreshEnable(false);
 				updateNews();
 			}
 		});
@@ -173,6 +176,7 @@ public class RebillionListActivity extends Activity{
 	            // pages of 10 the next fetch asks from offset 20.
 	            START_NEWSID = itemList.size();
 	            listView.setPullLoadEnable(true);
+	            listView.setPullRefreshEnable(true);
 	            if (itemList == null || itemList.isEmpty()) {
 	              listView.setEmptyView(nodata);
 	              loading.setVisibility(View.GONE);
@@ -195,6 +199,7 @@ public class RebillionListActivity extends Activity{
 
 	/**
 	 * Each call starts a new worker thread. It fetches, waits 500 ms, and then posts message 1.
+	 * Refresh and load-more each turn the other off until then, so one fetch runs at a time.
 	 */
 	private void updateNews() {
 		new Thread(new Runnable() {

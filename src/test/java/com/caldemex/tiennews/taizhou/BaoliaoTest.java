@@ -20,7 +20,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -40,6 +42,7 @@ import com.caldemex.tiennews.xlist.XListView;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -55,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -293,6 +297,53 @@ public class BaoliaoTest {
 			}
 		});
 		return texts;
+	}
+
+	/** Drags the list down by half its height and lets go: XListView's own pull to refresh. */
+	private static void pull(XListView list) {
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() / 4f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + list.getHeight() / 20f * i, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + list.getHeight() / 2f, 0));
+	}
+
+	@Test
+	public void feedRefreshesAndLoadsOnePageAtATime() {
+		RebillionListActivity f = feed();
+		XListView list = f.findViewById(R.id.lv_thumb);
+		int posts = TestSupport.rows(list).getCount();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// pull to refresh, and a touch lays the list out (touch mode) before the first page comes again
+		pull(list);
+		assertEquals(0, TestSupport.rows(list).getCount());
+		list.onTouchModeChanged(true);
+		TestSupport.await("refreshed", () -> TestSupport.rows(list).getCount() == posts);
+
+		// a pull while the next page loads is not taken: the rows stay, none comes twice
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		pull(list);
+		assertEquals(posts, TestSupport.rows(list).getCount());
+		TextView more = list.findViewById(R.id.xlistview_footer_hint);
+		TestSupport.await("next page", () -> f.getString(R.string.xlistview_footer_hint_normal).equals(more.getText().toString()));
+		assertEquals(posts, TestSupport.rows(list).getCount());
+	}
+
+	@Test
+	public void postClosedBeforeItsAnswerCameLoadsNothing() throws Exception {
+		ActivityController<RebillionInfoActivity> info = Robolectric.buildActivity(RebillionInfoActivity.class,
+				new Intent().putExtra("rebellionId", 1)).create();
+		info.get().findViewById(R.id.btn_back).performClick();
+		info.destroy();
+		long until = System.currentTimeMillis() + 15000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < until) {
+			Thread.sleep(10); // the answer
+		}
+		shadowOf(Looper.getMainLooper()).idle(); // reaches the closed screen: no picture load starts for it
+		assertEquals("", text(info.get(), R.id.tv_title));
 	}
 
 	@Test
