@@ -2,6 +2,8 @@ package com.caldemex.tiennews.taizhou;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -49,8 +51,23 @@ public class LinkActivity extends Activity {
 					super.onGeolocationPermissionsHidePrompt();
 				}
 				@Override
-				public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-					callback.invoke(origin, true, false);
+				public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+					new AlertDialog.Builder(LinkActivity.this)
+							.setMessage(origin + " 请求获取您的位置信息")
+							.setCancelable(false)
+							.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									callback.invoke(origin, true, false);
+								}
+							})
+							.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									callback.invoke(origin, false, false);
+								}
+							})
+							.show();
 				    super.onGeolocationPermissionsShowPrompt(origin, callback); 
 				}
 			});
@@ -64,6 +81,7 @@ public class LinkActivity extends Activity {
 				}
 			});
 			adv_content.loadUrl(getIntent().getStringExtra("linkurl"));
+			loadUrlStack.push(getIntent().getStringExtra("linkurl"));
 			
 			RelativeLayout btn_back = (RelativeLayout) findViewById(R.id.btn_back);
 			btn_back.setOnClickListener(mGoBack);

@@ -143,7 +143,7 @@ public class LinkSzbActivity extends Activity {
 	}
 
 	/**
-	 * Uses the same "node" rule as onKeyDown, but without the canGoBack check.
+	 * Uses the same "node" rule as onKeyDown; without history it ends the activity.
 	 */
 	private View.OnClickListener mGoBack = new View.OnClickListener() {
 
@@ -151,7 +151,7 @@ public class LinkSzbActivity extends Activity {
 		public void onClick(View v) {
 			WebBackForwardList webBackForwardList = adv_content
 					.copyBackForwardList();
-			if (webBackForwardList.getSize() > 0) {
+			if (adv_content.canGoBack() && webBackForwardList.getSize() > 0) {
 				if (webBackForwardList.getCurrentItem().getUrl()
 						.contains("node")) {
 					finish();

@@ -91,14 +91,15 @@ public class ShowImgActivity extends Activity{
 					default:break;
 				}
 				Log.d("TAG", message);
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(ShowImgActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 				Log.d("TAG", "onLoadingComplete");
-				// The progress bar is hidden here, on success, and the image view is shown only
-				// once a bitmap has arrived.
+				// The progress bar is hidden here on success (and on failure above), and the image
+				// view is shown only once a bitmap has arrived.
 				progressBar.setVisibility(View.GONE);
 				imageView.setImageBitmap(arg2);
 				imageView.setVisibility(View.VISIBLE);

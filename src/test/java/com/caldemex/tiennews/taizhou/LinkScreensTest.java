@@ -1,12 +1,16 @@
 package com.caldemex.tiennews.taizhou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -23,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The web link screens and the image viewer, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +105,10 @@ public class LinkScreensTest {
 		assertEquals(View.GONE, a.findViewById(R.id.progressbar).getVisibility());
 		image.performClick();
 		assertTrue(a.isFinishing());
+
+		ShowImgActivity none = open(ShowImgActivity.class, new Intent().putExtra("image", "http://img.example/red.png")); // no such host
+		TestSupport.await("failure", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(View.GONE, none.findViewById(R.id.progressbar).getVisibility());
 	}
 
 	@Test
@@ -110,5 +120,26 @@ public class LinkScreensTest {
 			a.findViewById(R.id.btn_back).performClick();
 			assertTrue(a.isFinishing());
 		}
+	}
+
+	@Test
+	public void linkScreenGoesBackToFirstPageAndAsksForLocation() {
+		LinkActivity a = open(LinkActivity.class, new Intent().putExtra("linkurl", PAGE));
+		WebView web = web(a);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.news-portal.example/sport/11.htm");
+		shadowOf(web).pushEntryToHistory(PAGE); // the web view's history after the two pages
+		shadowOf(web).pushEntryToHistory("http://www.news-portal.example/sport/11.htm");
+		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(1, shadowOf(web).getGoBackInvocations()); // back to the first page, the screen stays
+		assertFalse(a.isFinishing());
+
+		// a page asks for the location: the user is asked, and it gets only what the user answers
+		boolean[] granted = new boolean[2];
+		shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://www.news-portal.example",
+				(origin, allow, retain) -> granted[allow ? 1 : 0] = true);
+		assertFalse(granted[0] || granted[1]);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(granted[0] && !granted[1]);
 	}
 }
