@@ -1,6 +1,7 @@
 package com.caldemex.tiennews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,24 @@ public class StartAppTest {
 		assertEquals(installs + 1, NewsServer.reports("install"));
 		TestSupport.destroyWhenLoaded(launched);
 		TestSupport.destroyWhenLoaded(second);
+	}
+
+	@Test
+	public void startAdWithoutLinkOpensNothing() {
+		BitmapFactory.decodeFile("stubs/server/img/start.png"); // as in start()
+		TestSupport.startServer();
+		ShadowChoreographer.setPaused(true); // the splash stays on the first ad
+		try {
+			StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+			idleFor(100);
+			ImageView head = start.findViewById(R.id.iv_head);
+			TestSupport.await("start ad", () -> head.hasOnClickListeners());
+			ReflectionHelpers.setField(start, "linkUrl", null); // as when GetStartAdv names no linkUrl
+			head.performClick();
+			assertNull(shadowOf(start).getNextStartedActivity());
+		} finally {
+			ShadowChoreographer.setPaused(false);
+		}
 	}
 
 	/** Lets ms of the fake clock pass, one frame at a time (the splash's animation steps once a frame). */

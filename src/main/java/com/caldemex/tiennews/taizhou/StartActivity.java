@@ -331,6 +331,9 @@ public class StartActivity extends InstrumentedActivity {
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
+							if (Utils.isNullOrEmpty(linkUrl)) {
+								return;
+							}
 							if (linkUrl.contains("?")) {
 								intent.putExtra("shareurl", linkUrl+"&from=tznews");
 								try {
@@ -424,6 +427,9 @@ public class StartActivity extends InstrumentedActivity {
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
+							if (Utils.isNullOrEmpty(linkUrl2)) {
+								return;
+							}
 							if (linkUrl2 != null && linkUrl2.contains("?")) {
 								intent.putExtra("shareurl", linkUrl2+"&from=tznews");
 								try {
@@ -462,6 +468,7 @@ public class StartActivity extends InstrumentedActivity {
 	
 	@Override
     protected void onDestroy() {
+		time.cancel();
 		time.onFinish();
 		super.onDestroy();
     }
