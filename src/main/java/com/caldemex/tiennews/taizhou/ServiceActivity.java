@@ -370,11 +370,11 @@ public class ServiceActivity extends Activity {
 					        svpv.getViewPager().setOnPageChangeListener(new MyPageChangeListener());
 					        		
 					        isContinue = true;
-					        // 每 3 秒发送一次切换消息
+					        // 每 3 秒发送一次切换消息，界面销毁后停止
 					        new Thread() {
 					        	@Override
 					        	public void run() {
-					        		while (true) {
+					        		while (!isDestroyed()) {
 					        			if (isContinue) {
 					        				Message msg = new Message();
 					        				msg.what = 999;

@@ -31,12 +31,15 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +129,25 @@ public class ServiceMoreSettingsTest {
 		vp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 50, 0));
 		vp.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200 + dx / 2, 50, 0));
 		vp.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200 + dx, 50, 0));
+	}
+
+	/** The live threads of ServiceActivity's own classes (its carousel's page turner). */
+	private static Set<Thread> serviceThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getName().startsWith(ServiceActivity.class.getName() + "$")).collect(Collectors.toSet());
+	}
+
+	@Test
+	public void carouselTurnerEndsWithTheScreen() {
+		Set<Thread> before = serviceThreads();
+		ActivityController<ServiceActivity> screen = Robolectric.buildActivity(ServiceActivity.class).setup();
+		LoopViewPager vp = screen.get().findViewById(R.id.vp);
+		TestSupport.await("service data", () -> vp.getAdapter() != null);
+		Set<Thread> turner = serviceThreads();
+		turner.removeAll(before);
+		assertEquals(1, turner.size());
+		screen.destroy();
+		TestSupport.await("turner ends", () -> !turner.iterator().next().isAlive());
 	}
 
 	@Test
