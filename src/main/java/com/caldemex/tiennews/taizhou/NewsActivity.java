@@ -888,7 +888,7 @@ public class NewsActivity extends Activity {
 
             /**
              * params are the cache path followed by the URL, the same order ImageAsync is executed
-             * with. Any failure returns the placeholder instead of a decoded file.
+             * with. Any failure returns null, so the placeholder stays.
              */
             @Override
             protected Drawable doInBackground(String... params) {
@@ -912,7 +912,7 @@ public class NewsActivity extends Activity {
                     }
                 }
                 if (in == null)
-                    return drawable;
+                    return null;
 
                 try {
                     File file = new File(savePath);
@@ -935,7 +935,7 @@ public class NewsActivity extends Activity {
                     }
                     fileout.flush();
                 } catch (Exception e) {
-                    return drawable;
+                    return null;
                 }
                 return Drawable.createFromPath(savePath);
             }

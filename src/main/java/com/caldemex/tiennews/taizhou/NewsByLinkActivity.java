@@ -1189,7 +1189,7 @@ public class NewsByLinkActivity extends Activity {
 				} catch (Exception e) {
 				}
 				if (in == null) {
-					return this.drawable;
+					return null;
 				} else {
 					try {
 						File file = new File(fileName);
@@ -1209,7 +1209,7 @@ public class NewsByLinkActivity extends Activity {
 						fileout.flush();
 						fileout.close();
 					} catch (Exception e) {
-						return this.drawable;
+						return null;
 					}
 				}
 				drawable = Drawable.createFromPath(fileName);
