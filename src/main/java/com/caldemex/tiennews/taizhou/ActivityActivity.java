@@ -482,14 +482,18 @@ public class ActivityActivity extends Activity {
 						tmp.setLabelname(labelname);
 						//把string转换成rgb
 						String[] rgb = labelcolor.split(",");
-						// labelcolor must hold at least three comma-separated numbers; decimals
-						// are truncated, so "255,0,0.0" gives Color.rgb(255,0,0). It is parsed
-						// only when labelname is non-empty.
-						int r = (int) Double.parseDouble(rgb[0]);
-						int g = (int) Double.parseDouble(rgb[1]);
-						int b = (int) Double.parseDouble(rgb[2]);
-						int color_i = Color.rgb(r, g, b);
-						tmp.setLabelcolor(color_i);
+						// labelcolor holds three comma-separated numbers; decimals are truncated,
+						// so "255,0,0.0" gives Color.rgb(255,0,0). It is parsed only when
+						// labelname is non-empty; an empty or malformed one leaves it unset.
+						try {
+							int r = (int) Double.parseDouble(rgb[0]);
+							int g = (int) Double.parseDouble(rgb[1]);
+							int b = (int) Double.parseDouble(rgb[2]);
+							int color_i = Color.rgb(r, g, b);
+							tmp.setLabelcolor(color_i);
+						} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+							e.printStackTrace();
+						}
 					}
 					tmp.setTypeid(typeid);
 					tmp.setPicUrl(picUrl);

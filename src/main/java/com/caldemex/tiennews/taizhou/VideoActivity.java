@@ -419,11 +419,16 @@ public class VideoActivity extends Activity {
 					if(labelname != null && !"".equals(labelname)){
 						model.setLabelname(labelname);
 						String[] m_colors = labelcolor.split(",");
-						int M_R = (int)Double.parseDouble(m_colors[0]);
-						int M_G = (int)Double.parseDouble(m_colors[1]);
-						int M_B = (int)Double.parseDouble(m_colors[2]);
-						int color = Color.rgb(M_R, M_G, M_B);
-						model.setLabelcolor(color);
+						// An empty or malformed colour leaves labelcolor unset.
+						try {
+							int M_R = (int)Double.parseDouble(m_colors[0]);
+							int M_G = (int)Double.parseDouble(m_colors[1]);
+							int M_B = (int)Double.parseDouble(m_colors[2]);
+							int color = Color.rgb(M_R, M_G, M_B);
+							model.setLabelcolor(color);
+						} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+							e.printStackTrace();
+						}
 					}
 					model.setTypeid(typeid);
 					model.setPicUrl(picUrl);
