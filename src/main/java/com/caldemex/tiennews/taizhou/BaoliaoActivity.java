@@ -179,12 +179,18 @@ public class BaoliaoActivity extends Activity{
 								}
 								catch(JSONException e)
 								{}
+								// A picture that is gone or unreadable stops the submit, so the
+								// report is never sent without it.
 								catch(FileNotFoundException e)
 								{
-									
+									Toast.makeText(getApplicationContext(),"图片读取失败，请重新选择。", Toast.LENGTH_SHORT).show();
+									v.setEnabled(true);
+									return;
 								}
 								catch (IOException e) {
-									
+									Toast.makeText(getApplicationContext(),"图片读取失败，请重新选择。", Toast.LENGTH_SHORT).show();
+									v.setEnabled(true);
+									return;
 								}
 							}
 							if(videoresult != null && !"".equals(videoresult))
@@ -216,9 +222,16 @@ public class BaoliaoActivity extends Activity{
 								}
 								catch (JSONException e) {
 								}
+								// Likewise a video that cannot be read.
 								catch (FileNotFoundException e) {
+									Toast.makeText(getApplicationContext(),"视频读取失败，请重新选择。", Toast.LENGTH_SHORT).show();
+									v.setEnabled(true);
+									return;
 								}
 								catch (IOException e) {
+									Toast.makeText(getApplicationContext(),"视频读取失败，请重新选择。", Toast.LENGTH_SHORT).show();
+									v.setEnabled(true);
+									return;
 								}
 							}
 							final Handler tmpHandler =  getHandler();
@@ -235,8 +248,10 @@ public class BaoliaoActivity extends Activity{
 								                fileNameList, "http://json-app.example/json.asmx/AddNewsProvider" ,map ,tmpHandler);
 									} catch (ParserConfigurationException e) {
 										e.printStackTrace();
+										tmpHandler.sendEmptyMessage(0);
 									} catch (SAXException e) {
 										e.printStackTrace();
+										tmpHandler.sendEmptyMessage(0);
 									}
 								}
 							}.start();

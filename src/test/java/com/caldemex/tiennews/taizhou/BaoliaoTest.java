@@ -39,8 +39,12 @@ import com.caldemex.tiennews.model.RebillionModel;
 import com.caldemex.tiennews.server.NewsServer;
 import com.caldemex.tiennews.xlist.XListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -383,6 +387,45 @@ public class BaoliaoTest {
 		}
 		assertEquals("标题", text(b, R.id.et_title));
 		assertTrue(b.findViewById(R.id.btn_submit).isEnabled());
+
+		HttpServer portal = portal("json-app.example"); // an answer that is no XML fails the same way
+		try {
+			assertNull(submit(b));
+			TestSupport.await("failure", () -> "爆料失败，请检查您的网络状况。".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			portal.stop(0);
+			TestSupport.startServer();
+		}
+		assertTrue(b.findViewById(R.id.btn_submit).isEnabled());
+
+		// a picked video or picture that is gone by the time of the submit stops it
+		File clip = new File(dir.getRoot(), "gone.mp4");
+		shadowOf(b).receiveResult(addFrom(b, R.id.video), Activity.RESULT_OK, new Intent().setData(video(clip.getName(), 2048)));
+		clip.delete();
+		assertEquals("视频读取失败，请重新选择。", submit(b));
+		assertTrue(b.findViewById(R.id.btn_submit).isEnabled());
+		shadowOf(Looper.getMainLooper()).idle();
+		b.findViewById(R.id.iv_close).performClick();
+		File pic = picture("gone.png");
+		shadowOf(b).receiveResult(addFrom(b, R.id.photo), Activity.RESULT_OK,
+				new Intent().putExtra("imgpaths", new JSONArray().put(pic.getPath()).toString()));
+		pic.delete();
+		assertEquals("图片读取失败，请重新选择。", submit(b));
+		assertTrue(b.findViewById(R.id.btn_submit).isEnabled());
+	}
+
+	/** Stands in for a network that answers every request to host with a page of its own instead of the server's; NewsServer is stopped. */
+	static HttpServer portal(String host) throws Exception {
+		NewsServer.stop();
+		HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), 80), 0);
+		portal.createContext("/", ex -> {
+			byte[] page = "<html><body>请先登录网络</body>".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		portal.start();
+		return portal;
 	}
 
 	@Test
