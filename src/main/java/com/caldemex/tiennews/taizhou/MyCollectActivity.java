@@ -81,7 +81,12 @@ public class MyCollectActivity extends Activity{
 			loading = inflater.inflate(R.layout.item_loading, null);
 			loading.setLayoutParams(lp);
 			getScreenWidth();
-			waitThread();
+			// The count is waited for on a worker, so a slow network cannot freeze the screen.
+			new Thread(){
+				public void run(){
+					waitThread();
+				}
+			}.start();
 			initView(rootView);
 			updateNews();
 			setContentView(rootView);
@@ -92,8 +97,8 @@ public class MyCollectActivity extends Activity{
 	}
 	
 	/**
-	 * Blocks the calling thread (the UI thread when called from onCreate) until MyThread has
-	 * stored the count in CACHE_RECORD. Only a negative count sets isWaitThread, so later calls
+	 * Blocks the calling thread (the worker onCreate starts) until MyThread has stored the count
+	 * in CACHE_RECORD. Only a negative count sets isWaitThread, so later calls
 	 * skip the fetch.
 	 */
 	public void waitThread() {
@@ -192,11 +197,12 @@ public class MyCollectActivity extends Activity{
              * Runs on the UI thread when the listview is scrolled to the top.
              */
             public void onRefresh() {
-            	// A refresh restarts from page 1 and clears the rows before the new fetch.
-            	// Load-more stays off until message 1 finds rows.
+            	// A refresh restarts from page 1 and clears the rows before the new fetch; the
+            	// list is told at once. Load-more stays off until message 1 finds rows.
             	CURR_PAGE =1;
             	START_NEWSID=0;
             	itemList.clear();
+            	adapter.notifyDataSetChanged();
             	updateNews();
             	listView.setPullLoadEnable(false);
             }
@@ -208,15 +214,16 @@ public class MyCollectActivity extends Activity{
 			@Override
 			public void onRightItemClick(View v, int position) {
 				final int pos = position;
+				// The row is taken here on the UI thread, so a refresh that clears itemList
+				// before the worker or the reply runs cannot shift it.
+				final NewsThumbModel item = itemList.get(pos);
 				new Thread(){
 	        		public void run(){
 	        			SharedPreferences preference = getSharedPreferences("User", MODE_PRIVATE);
 	        			Map<String,?> userMap = preference.getAll();
 	        			String userid =  (String) userMap.get("userid");
 	        			JsonHttp jsonHttp = new JsonHttp();
-	        			// itemList is read here off the UI thread, using the position captured at
-	        			// click time.
-	        			String tmpStr = jsonHttp.DeleteCollect("DeleteCollect", itemList.get(pos).getNewsId(),Integer.parseInt(userid));
+	        			String tmpStr = jsonHttp.DeleteCollect("DeleteCollect", item.getNewsId(),Integer.parseInt(userid));
 	        		    // A null or empty response sends no message, so the row stays in the list.
 	        		    if(tmpStr!=null&&!"".equals(tmpStr)){
         					try {
@@ -227,9 +234,9 @@ public class MyCollectActivity extends Activity{
 									msg.what =2;
 									// arg1 is the row's index among visible children, for
 									// getChildAt; the list's header row comes before item 0.
-									// arg2 is the index into itemList.
+									// obj is the deleted row itself.
 									msg.arg1 = pos+listView.getHeaderViewsCount()-listView.getFirstVisiblePosition();
-									msg.arg2 = pos;
+									msg.obj = item;
 								}else if(2==retCode){
 									msg.what =3;
 								}
@@ -282,7 +289,7 @@ public class MyCollectActivity extends Activity{
 					}
 					break;
 				case 2:
-            		itemList.remove(itemList.get(msg.arg2));
+            		itemList.remove(msg.obj);
             	    listView.deleteItem(listView.getChildAt(msg.arg1));
             	    adapter.notifyDataSetChanged();
             		break;

@@ -116,16 +116,18 @@ public class MyCommentActivity extends Activity{
 			public void onRightItemClick(View v, int position) {
 				
 				final int pos = position;
+				// The row is taken here on the UI thread, so a refresh that clears itemList
+				// before the worker or the reply runs cannot shift it.
+				final CommentThumbModel item = itemList.get(pos);
 				new Thread(){
 	        		public void run(){
 	        			SharedPreferences preference = getSharedPreferences("User", MODE_PRIVATE);
 	        			Map<String,?> userMap = preference.getAll();
 	        			String userid =  (String) userMap.get("userid");
 	        			JsonHttp jsonHttp = new JsonHttp();
-	        			// itemList is read here off the UI thread, using the position captured at
-	        			// click time. A null or empty response sends no message.
+	        			// A null or empty response sends no message.
 	        			String tmpStr = jsonHttp.DeleteComment("DeleteComment", 
-	        					itemList.get(pos).getCommentid(),Integer.parseInt(userid));
+	        					item.getCommentid(),Integer.parseInt(userid));
 	        			
 	        		    if(tmpStr!=null&&!"".equals(tmpStr)){
         					try {
@@ -135,10 +137,10 @@ public class MyCommentActivity extends Activity{
 								if(1==retCode){
 									msg.what =2;
 									// arg1 is the visible-child index for getChildAt; the list's
-									// header row comes before item 0. arg2 is the index into
-									// itemList.
+									// header row comes before item 0. obj is the deleted row
+									// itself.
 									msg.arg1 = pos+listView.getHeaderViewsCount()-listView.getFirstVisiblePosition();
-									msg.arg2 = pos;
+									msg.obj = item;
 								}else if(2==retCode){
 									msg.what =3;
 								}
@@ -173,11 +175,12 @@ public class MyCommentActivity extends Activity{
              * Runs on the UI thread when the listview is scrolled to the top.
              */
             public void onRefresh() {
-            	// A refresh restarts from page 1 and clears the rows first. Load-more is
-            	// re-enabled by message 1 only if rows exist.
+            	// A refresh restarts from page 1 and clears the rows first, telling the list at
+            	// once. Load-more is re-enabled by message 1 only if rows exist.
             	CURR_PAGE =1;
             	START_NEWSID=0;
             	itemList.clear();
+            	adapter.notifyDataSetChanged();
             	updateNews();
             	listView.setPullLoadEnable(false);
             }
@@ -211,7 +214,7 @@ public class MyCommentActivity extends Activity{
 					}
 					break;
 				case 2:
-            		itemList.remove(itemList.get(msg.arg2));
+            		itemList.remove(msg.obj);
             	    listView.deleteItem(listView.getChildAt(msg.arg1));
             	    adapter.notifyDataSetChanged();
             		break;

@@ -20,6 +20,8 @@ import com.caldemex.tiennews.common.JsonHttp;
 import com.caldemex.tiennews.control.SwipeListView;
 import com.caldemex.tiennews.server.NewsServer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,6 +81,32 @@ public class UserListsTest {
 		Intent open = shadowOf(screen).getNextStartedActivity();
 		assertEquals(NewsActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("12", open.getStringExtra("newsId"));
+	}
+
+	@Test
+	public void collectionsRefreshWhileDeletingAndOpenOnSilentNetwork() throws Exception {
+		for (int newsId = 1; newsId <= 3; newsId++) {
+			http.SetCollect("SetCollect", newsId, userid);
+		}
+		MyCollectActivity screen = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		SwipeListView list = screen.findViewById(R.id.vp_newslist);
+		TestSupport.await("rows", () -> rows(list) == 3);
+		swipeOpen(list, 1); // news 2
+		row(list, 1).findViewById(R.id.item_right).performClick();
+		for (long end = System.currentTimeMillis() + 5000; collected().size() == 3 && System.currentTimeMillis() < end; ) {
+			Thread.sleep(20); // the server deletes; the answer waits on the main looper
+		}
+		pullRefresh(list); // empties the rows before the delete's answer is handled
+		TestSupport.await("reloaded", () -> rows(list) == 2);
+		assertEquals("市运会田径比赛精彩瞬间", text(list, 0, R.id.thumb_title));
+		assertEquals(Arrays.asList(3, 1), collected());
+
+		NewsServer.stop(); // a network that takes the request and never answers: the screen still opens at once
+		try (ServerSocket silent = new ServerSocket(80, 50, InetAddress.getByName("service.newsportal.example"))) {
+			long start = System.currentTimeMillis();
+			Robolectric.buildActivity(MyCollectActivity.class).setup();
+			assertTrue(System.currentTimeMillis() - start < 5000);
+		}
 	}
 
 	@Test
@@ -163,6 +191,18 @@ public class UserListsTest {
 			e.recycle();
 		}
 		assertEquals(list.getRightViewWidth(), row.getScrollX());
+	}
+
+	/** Pulls the list down from its top as a finger would, far enough to start a refresh. */
+	private static void pullRefresh(ListView list) {
+		float x = list.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		for (float[] step : new float[][] {{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 300},
+				{MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+			MotionEvent e = MotionEvent.obtain(t, t += 20, (int) step[0], x, step[1], 0);
+			list.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 
 	private List<Integer> collected() throws Exception {
