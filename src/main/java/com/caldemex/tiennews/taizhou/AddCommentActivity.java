@@ -142,6 +142,7 @@ public class AddCommentActivity extends Activity {
 						String result = jsonhttp.AddComment("AddComment",newId,Integer.parseInt(userid),content,ip);
 						//检查返回数据
 						if (result == null || "".equals(result)) {
+							getHandler().sendEmptyMessage(3);
 							return;
 						}
 						try {
@@ -151,9 +152,12 @@ public class AddCommentActivity extends Activity {
 								Message msg = new Message();  
 								msg.what = 2; 
 								getHandler().sendMessage(msg);
+							} else {
+								getHandler().sendEmptyMessage(3);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							getHandler().sendEmptyMessage(3);
 						}
 					}
 				};
@@ -186,6 +190,10 @@ public class AddCommentActivity extends Activity {
 					toast.show();
 					// Closes the page only after the server returns ret 1.
 					AddCommentActivity.this.finish();
+					break;
+				//提交失败：页面和内容都留着，可以再提交
+				case 3:
+					Toast.makeText(AddCommentActivity.this, "评论提交失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;

@@ -172,8 +172,9 @@ public class NewsCommentActivity extends Activity implements AbsListView.OnScrol
 						}else {
 							loading.setVisibility(View.GONE);
 						}
-						// Lets onScroll start the next page again.
-						refreshable = true;
+						// Lets onScroll start the next page again, unless the page came back
+						// short of PAGE_SIZE: then every comment is in.
+						refreshable = tmpItemList == null || tmpItemList.size() == PAGE_SIZE;
 						break;
 					default:
 						break;

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldemex.tiennews.TestSupport;
 import com.caldemex.tiennews.common.JsonHttp;
+import com.caldemex.tiennews.server.NewsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,7 +49,7 @@ public class CommentTest {
 	}
 
 	@Test
-	public void listShowsReviewedCommentsAndOpensAddComment() {
+	public void listShowsReviewedCommentsAndOpensAddComment() throws Exception {
 		NewsCommentActivity a = comments(20, "专题：2024夏季防汛", 2);
 		assertEquals("专题：2024夏季防汛", ((TextView) a.findViewById(R.id.comment_newstitle)).getText().toString());
 		assertEquals("2", ((TextView) a.findViewById(R.id.comment_record)).getText().toString());
@@ -55,6 +57,12 @@ public class CommentTest {
 		TestSupport.await("comments", () -> list.getAdapter().getCount() == 2);
 		assertEquals("希望多发布一些防汛知识。", row(list, 0));
 		assertEquals("防汛工作做得很扎实，点赞！", row(list, 1));
+		View loading = a.findViewById(R.id.loading);
+		for (int i = 0; i < 20; i++) { // all comments are in: the last row in sight asks for no further page
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(View.GONE, loading.getVisibility());
+			Thread.sleep(50);
+		}
 
 		a.findViewById(R.id.add_comment).performClick();
 		Intent add = shadowOf(a).getNextStartedActivity();
@@ -117,6 +125,13 @@ public class CommentTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(UserLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(a.isFinishing());
+
+		TestSupport.loginSeedUser(RuntimeEnvironment.getApplication());
+		NewsServer.stop(); // the comment cannot be sent: the user is told and the text stays for another try
+		ShadowToast.reset();
+		a.findViewById(R.id.add_comment).performClick();
+		assertEquals("评论提交失败，请稍后重试！", TestSupport.await("toast", ShadowToast::getTextOfLatestToast));
 		assertFalse(a.isFinishing());
 	}
 }
