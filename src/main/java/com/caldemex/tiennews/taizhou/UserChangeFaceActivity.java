@@ -211,8 +211,15 @@ public class UserChangeFaceActivity extends Activity {
 									tmpHandler);
 						} catch (ParserConfigurationException e) {
 							e.printStackTrace();
+							Message msg = Message.obtain(tmpHandler, 0);
+							msg.getData().putString("result", "上传失败，请检查您的网络状况！");
+							msg.sendToTarget();
 						} catch (SAXException e) {
+							// An answer that is no XML, e.g. a network's login page
 							e.printStackTrace();
+							Message msg = Message.obtain(tmpHandler, 0);
+							msg.getData().putString("result", "上传失败，请检查您的网络状况！");
+							msg.sendToTarget();
 						}
 					}
 				}.start();

@@ -236,6 +236,12 @@ public class UserChangeInfoActivity extends Activity {
 										msg.what = 2;
 									} else if(1 == ret){
 										msg.what = 1;
+										// Only a profile the server took is stored here.
+										HashMap<String, String> hashMap = new HashMap<String, String>();
+										hashMap.put("nick", nick);
+										hashMap.put("name", name);
+										hashMap.put("gender", fgender);
+										Utils.updatePreferences(preference, hashMap);
 									} else if(ret == 0){
 										msg.what = 0;
 									}
@@ -243,12 +249,6 @@ public class UserChangeInfoActivity extends Activity {
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-
-								HashMap<String, String> hashMap = new HashMap<String, String>();
-								hashMap.put("nick", nick);
-								hashMap.put("name", name);
-								hashMap.put("gender", fgender);
-								Utils.updatePreferences(preference, hashMap);
 							}
 						}
 					}).start();

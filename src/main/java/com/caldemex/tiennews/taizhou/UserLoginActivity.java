@@ -232,8 +232,8 @@ public class UserLoginActivity extends Activity {
 					
 					UserLoginActivity.this.finish();
 					
-					// back is set once any login reply is handled, which changes what the back key
-					// does.
+					// back is set once any login reply is handled; the back key then returns from
+					// the error view to the form.
 					back = true;
 					break;
 
@@ -257,14 +257,15 @@ public class UserLoginActivity extends Activity {
 
 	
 	/**
-	 * Before a login reply, back finishes the screen. After one, it sets the same content view
-	 * again instead. super is never called, and every key returns false.
+	 * Back finishes the screen. Only after a login reply, while the error view stands in for the
+	 * form, does it set the form again instead. super is never called, and every key returns
+	 * false.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (back) {
+			if (back && verr.getParent() != null) {
 				setContentView(view);
 			} else {
 				finish();

@@ -18,7 +18,6 @@ import com.caldemex.tiennews.common.JsonHttp;
 import com.caldemex.tiennews.common.NetworkDetector;
 import com.caldemex.tiennews.common.Utils;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -164,9 +163,12 @@ public class UserRegActivity extends Activity {
 								message.what = 2;
 								getHandler().sendMessage(message);
 					    	}
-						} catch (JSONException e)
+						} catch (Exception e)
 						{
+							// A malformed reply, or none (null when the network fails), is a
+							// send error too.
 							e.printStackTrace();
+							getHandler().sendEmptyMessage(2);
 						}
 					}
 				}).start(); 
@@ -312,7 +314,7 @@ public class UserRegActivity extends Activity {
 						    		regjson = new JSONObject(regresult);
 						    		
 						    		// regCode 1, 2, 3 become messages 3, 7, 8. Other values send
-						    		// nothing.
+						    		// message 9.
 						    		int regCode = regjson.getInt("ret");
 						    		if (regCode == 1)
 						    		{
@@ -331,6 +333,10 @@ public class UserRegActivity extends Activity {
 										Message message = new Message();
 										message.what = 8;
 										getHandler().sendMessage(message);
+						    		}
+						    		else
+						    		{
+						    			getHandler().sendEmptyMessage(9);
 						    		}
 						    	}
 						    	else if (retCode == 2)
@@ -351,9 +357,15 @@ public class UserRegActivity extends Activity {
 									message.what = 6;
 									getHandler().sendMessage(message);
 						    	}
-							} catch (JSONException e)
+						    	else
+						    	{
+						    		getHandler().sendEmptyMessage(9);
+						    	}
+							} catch (Exception e)
 							{
+								// A malformed reply, or none (null when the network fails).
 								e.printStackTrace();
+								getHandler().sendEmptyMessage(9);
 							}
 						}
 					}).start(); 
@@ -379,7 +391,7 @@ public class UserRegActivity extends Activity {
 	private Handler createHandler()
 	{  
         // Message codes: 1 starts the countdown; 3 returns RESULT_OK and closes the screen; 2 and
-        // 4 through 8 show a toast. Message 8 is the invite-code error.
+        // 4 through 9 show a toast. Message 8 is the invite-code error, 9 any other failed submit.
         Handler handler = new Handler()
         {  
             @Override  
@@ -392,7 +404,7 @@ public class UserRegActivity extends Activity {
                 	{
                 		time.start();
                 		// back is false only after a successful SMS send. onKeyDown reads it to
-                		// decide whether Back closes the screen.
+                		// decide whether Back returns from the error view to the form.
                 		back = false;
                 		break;
                 	}
@@ -445,6 +457,13 @@ public class UserRegActivity extends Activity {
                 		btn_submit.setEnabled(true);
                 		break;
                 	}
+                	case 9:
+                	{
+                		Toast.makeText(UserRegActivity.this, "注册失败，请稍后重试！",Toast.LENGTH_SHORT).show();
+                		back = true;
+                		btn_submit.setEnabled(true);
+                		break;
+                	}
                 	default:
                 		break;
                 } 
@@ -483,8 +502,9 @@ public class UserRegActivity extends Activity {
 		// 设置Back键返回
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			// When back is true, the form view is set again instead of finishing.
-			if(back)
+			// When back is true and the error view stands in for the form, the form is set
+			// again instead of finishing.
+			if(back && verr.getParent() != null)
 			{
 				setContentView(view);
 			}

@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,6 +31,8 @@ import com.caldemex.tiennews.common.JsonHttp;
 import com.caldemex.tiennews.common.MemoryCache;
 import com.caldemex.tiennews.server.NewsServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.util.Map;
 
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs: home, register, login, forgotten password, account centre, against the server replacement. */
@@ -139,6 +143,14 @@ public class UserAccountTest {
 		type(reg, R.id.et_mobile, "13800000000");
 		assertEquals(reg.getString(R.string.sms_mobilexits), submitAndToast(reg));
 		assertFalse(reg.isFinishing());
+
+		NewsServer.stop(); // no answer at all: each step says so and the form stays usable
+		assertEquals("注册失败，请稍后重试！", submitAndToast(reg));
+		ShadowToast.reset();
+		reg.findViewById(R.id.btn_code).performClick();
+		assertEquals(reg.getString(R.string.sms_posterr), TestSupport.await("toast", ShadowToast::getTextOfLatestToast));
+		pressBack(reg);
+		assertTrue(reg.isFinishing());
 	}
 
 	@Test
@@ -177,6 +189,8 @@ public class UserAccountTest {
 		assertEquals(login.getString(R.string.lgoin_error), TestSupport.await("toast", ShadowToast::getTextOfLatestToast));
 		assertFalse(login.isFinishing());
 		assertNull(prefs().get("userid"));
+		pressBack(login);
+		assertTrue(login.isFinishing());
 	}
 
 	@Test
@@ -280,6 +294,8 @@ public class UserAccountTest {
 		info.findViewById(R.id.btn_save).performClick();
 		assertEquals(info.getString(R.string.user_nickexists), TestSupport.await("toast", ShadowToast::getTextOfLatestToast));
 		assertFalse(info.isFinishing());
+		assertEquals("网友" + prefs().get("userid"), prefs().get("nick")); // the refused nick is not stored
+		assertEquals("0", prefs().get("gender"));
 
 		UserChangePhoneActivity phone = Robolectric.buildActivity(UserChangePhoneActivity.class).setup().get();
 		phone.findViewById(R.id.btn_code).performClick();
@@ -332,6 +348,17 @@ public class UserAccountTest {
 		ShadowToast.reset();
 		shadowOf(face).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(png()));
 		assertEquals("上传失败，请检查您的网络状况！", TestSupport.await("toast", ShadowToast::getTextOfLatestToast));
+		assertEquals(url, prefs().get("faceurl"));
+
+		HttpServer portal = BaoliaoTest.portal("json-app.news.example"); // an answer that is no XML: the same, and the dialog goes
+		try {
+			ShadowToast.reset();
+			shadowOf(face).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(png()));
+			assertEquals("上传失败，请检查您的网络状况！", TestSupport.await("toast", ShadowToast::getTextOfLatestToast));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			portal.stop(0);
+		}
 		assertEquals(url, prefs().get("faceurl"));
 	}
 
@@ -419,6 +446,10 @@ public class UserAccountTest {
 		String text = TestSupport.await("toast", ShadowToast::getTextOfLatestToast);
 		assertTrue(reg.findViewById(R.id.btn_submit).isEnabled());
 		return text;
+	}
+
+	private static void pressBack(Activity activity) {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static String wrong(String code) {
