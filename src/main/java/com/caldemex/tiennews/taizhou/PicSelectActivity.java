@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import com.caldemex.tiennews.common.Utils;
 import com.caldemex.tiennews.model.PicSelectModel;
 
+import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -187,12 +188,13 @@ public class PicSelectActivity extends Activity {
 							}
 						}
 						
-						imgItemList.add(imgItem);
 						count++;
-						// Message 2 redraws the grid after each image so thumbnails appear as they
+						// Message 2 adds the image to imgItemList on the UI thread, where the grid
+						// and the taps read it, and redraws the grid so thumbnails appear as they
 						// load.
 						Message msg = new Message();
 						msg.what = 2;
+						msg.obj = imgItem;
 						handler.sendMessage(msg);
 					}
 				} catch (JSONException e) {
@@ -252,6 +254,7 @@ public class PicSelectActivity extends Activity {
 					btn_finish.setText(" 完成(" + Integer.toString(selectImageView.size()) + ") ");
 				break;
 			case 2:
+					imgItemList.add((SelectImgItem) msg.obj);
 					mGridAdapter.notifyDataSetChanged();
 				break;
 			default:
@@ -322,11 +325,13 @@ public class PicSelectActivity extends Activity {
 	
 	/**
 	 * One gallery image. isSelect is true exactly while its position is a key in selectImageView.
+	 * The thumbnail is held softly, so a gallery of hundreds of images cannot fill the memory; one
+	 * that was dropped is decoded again from path.
 	 */
 	private class SelectImgItem{
 		boolean isSelect;
 		String path;
-		Bitmap bitmap;
+		SoftReference<Bitmap> bitmap;
 		public String getPath() {
 			return path;
 		}
@@ -340,10 +345,15 @@ public class PicSelectActivity extends Activity {
 			this.path = path;
 		}
 		public Bitmap getBitmap() {
-			return bitmap;
+			Bitmap bmp = bitmap.get();
+			if (bmp == null) {
+				bmp = Utils.convertToBitmap(path, screenWidth * 9 / 30, screenWidth * 9 / 30);
+				bitmap = new SoftReference<Bitmap>(bmp);
+			}
+			return bmp;
 		}
 		public void setBitmap(Bitmap bitmap) {
-			this.bitmap = bitmap;
+			this.bitmap = new SoftReference<Bitmap>(bitmap);
 		}
 		
 	}
