@@ -171,7 +171,10 @@ public class MyInviteActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(5);
 						}
+					}else{
+						handler.sendEmptyMessage(5);
 					}
 				}
 			}).start();
