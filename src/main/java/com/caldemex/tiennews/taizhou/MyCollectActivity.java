@@ -139,7 +139,8 @@ public class MyCollectActivity extends Activity{
 	}
 	
 	/**
-	 * Returns 0 when offline, when ret is not 1, or when the JSON cannot be parsed.
+	 * Returns 0 when offline, when no answer comes, when ret is not 1, or when the JSON cannot be
+	 * parsed.
 	 */
 	private int getNewsCount() {
 		int NEWS_RECORD = 0;
@@ -154,7 +155,8 @@ public class MyCollectActivity extends Activity{
 					JSONObject dataObject = jsonObject.getJSONObject("data");
 					NEWS_RECORD = dataObject.getInt("record");
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
+				// Also no answer at all (null): MyThread must still count down.
 				e.printStackTrace();
 			}
 		}
