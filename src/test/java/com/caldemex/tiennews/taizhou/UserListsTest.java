@@ -91,6 +91,8 @@ public class UserListsTest {
 		MyCollectActivity screen = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		SwipeListView list = screen.findViewById(R.id.vp_newslist);
 		TestSupport.await("rows", () -> rows(list) == 3);
+		pullRefresh(list);
+		TestSupport.await("refreshed", () -> rows(list) == 3);
 		swipeOpen(list, 1); // news 2
 		row(list, 1).findViewById(R.id.item_right).performClick();
 		for (long end = System.currentTimeMillis() + 5000; collected().size() == 3 && System.currentTimeMillis() < end; ) {
@@ -133,6 +135,8 @@ public class UserListsTest {
 
 		row(list, 0).findViewById(R.id.item_left).performClick();
 		assertEquals("10", shadowOf(screen).getNextStartedActivity().getStringExtra("newsId"));
+		pullRefresh(list);
+		TestSupport.await("refreshed", () -> rows(list) == 10);
 
 		TestSupport.loginSeedUser(screen); // the seed user's comments are reviewed
 		MyCommentActivity seed = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
@@ -193,7 +197,7 @@ public class UserListsTest {
 		assertEquals(list.getRightViewWidth(), row.getScrollX());
 	}
 
-	/** Pulls the list down from its top as a finger would, far enough to start a refresh. */
+	/** Pulls the list down from its top as a finger would, far enough to start a refresh, and checks that the list knows it was emptied. */
 	private static void pullRefresh(ListView list) {
 		float x = list.getWidth() / 2f;
 		long t = SystemClock.uptimeMillis();
@@ -203,6 +207,8 @@ public class UserListsTest {
 			list.dispatchTouchEvent(e);
 			e.recycle();
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, list.getEmptyView().getVisibility()); // its loading view
 	}
 
 	private List<Integer> collected() throws Exception {
