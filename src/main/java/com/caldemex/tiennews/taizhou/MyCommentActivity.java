@@ -168,6 +168,9 @@ public class MyCommentActivity extends Activity{
              * Runs on the UI thread when the listview is scrolled to the bottom.
              */
             public void onLoadMore() {
+            	// No pull to refresh while this page is on its way: both fetches share the
+            	// page counter and tmpItemList.
+            	listView.setPullRefreshEnable(false);
             	updateNews();
             }
             
@@ -204,6 +207,7 @@ public class MyCommentActivity extends Activity{
 					refreshable = true;
 					listView.stopRefresh();
 					listView.stopLoadMore();
+					listView.setPullRefreshEnable(true);
 					// Load-more is enabled only once rows exist. An empty list switches the empty
 					// view from loading to nodata.
 					if(itemList.size()>0){
