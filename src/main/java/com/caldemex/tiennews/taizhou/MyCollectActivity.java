@@ -98,8 +98,7 @@ public class MyCollectActivity extends Activity{
 	
 	/**
 	 * Blocks the calling thread (the worker onCreate starts) until MyThread has stored the count
-	 * in CACHE_RECORD. Only a negative count sets isWaitThread, so later calls
-	 * skip the fetch.
+	 * in CACHE_RECORD. Only a negative count sets isWaitThread, so later calls skip the fetch.
 	 */
 	public void waitThread() {
 		if (!isWaitThread) {
