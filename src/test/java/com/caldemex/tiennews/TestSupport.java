@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -84,6 +86,17 @@ public final class TestSupport {
 		Intent chooser = next(a);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	/** Finger down near the top of the list, drawn well down, lifted: XListView's pull to refresh. */
+	public static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
+		for (int y = 60; y <= 620; y += 80) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 620, 0));
 	}
 
 	/**

@@ -20,9 +20,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -303,16 +301,6 @@ public class BaoliaoTest {
 		return texts;
 	}
 
-	/** Drags the list down by half its height and lets go: XListView's own pull to refresh. */
-	private static void pull(XListView list) {
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = list.getHeight() / 4f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + list.getHeight() / 20f * i, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + list.getHeight() / 2f, 0));
-	}
 
 	@Test
 	public void feedRefreshesAndLoadsOnePageAtATime() {
@@ -321,7 +309,7 @@ public class BaoliaoTest {
 		int posts = TestSupport.rows(list).getCount();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		// pull to refresh, and a touch lays the list out (touch mode) before the first page comes again
-		pull(list);
+		TestSupport.pullDown(list);
 		assertEquals(0, TestSupport.rows(list).getCount());
 		list.onTouchModeChanged(true);
 		TestSupport.await("refreshed", () -> TestSupport.rows(list).getCount() == posts);
@@ -329,7 +317,7 @@ public class BaoliaoTest {
 		// a pull while the next page loads is not taken: the rows stay, none comes twice
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		list.findViewById(R.id.xlistview_footer_content).performClick();
-		pull(list);
+		TestSupport.pullDown(list);
 		assertEquals(posts, TestSupport.rows(list).getCount());
 		TextView more = list.findViewById(R.id.xlistview_footer_hint);
 		TestSupport.await("next page", () -> f.getString(R.string.xlistview_footer_hint_normal).equals(more.getText().toString()));

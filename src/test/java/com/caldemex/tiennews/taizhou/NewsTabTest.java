@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.caldemex.tiennews.TestSupport.next;
+import static com.caldemex.tiennews.TestSupport.pullDown;
 import static com.caldemex.tiennews.TestSupport.rows;
 import static com.caldemex.tiennews.TestSupport.title;
 
@@ -133,16 +134,6 @@ public class NewsTabTest {
 		assertEquals(Arrays.asList("首页*", "财经", "本地", "体育"), tabs(news));
 	}
 
-	/** Finger down near the top of the list, drawn well down, lifted: XListView's pull to refresh. */
-	private static void pullDown(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
-		for (int y = 60; y <= 620; y += 80) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 620, 0));
-	}
 
 	@Test
 	public void homeCarouselPagedListAndRowTaps() {

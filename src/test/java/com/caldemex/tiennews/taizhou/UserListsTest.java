@@ -199,14 +199,7 @@ public class UserListsTest {
 
 	/** Pulls the list down from its top as a finger would, far enough to start a refresh, and checks that the list knows it was emptied. */
 	private static void pullRefresh(ListView list) {
-		float x = list.getWidth() / 2f;
-		long t = SystemClock.uptimeMillis();
-		for (float[] step : new float[][] {{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 300},
-				{MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
-			MotionEvent e = MotionEvent.obtain(t, t += 20, (int) step[0], x, step[1], 0);
-			list.dispatchTouchEvent(e);
-			e.recycle();
-		}
+		TestSupport.pullDown(list);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, list.getEmptyView().getVisibility()); // its loading view
 	}
