@@ -379,10 +379,11 @@ public class ServiceActivity extends Activity {
 					        				Message msg = new Message();
 					        				msg.what = 999;
 					        				handler.sendMessage(msg);
-					        				try {
-					        					sleep(3000);
-					        				} catch (InterruptedException e) {
-					        				}
+					        			}
+					        			// 手指按住轮播图时也等待，不空转
+					        			try {
+					        				sleep(3000);
+					        			} catch (InterruptedException e) {
 					        			}
 					        		}
 					        	};
