@@ -161,9 +161,10 @@ public class UserChangeFaceActivity extends Activity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							MyDialog.hide();
 						}
 					}
+					// Also an empty answer ends the upload's dialog.
+					MyDialog.hide();
 					break;
 				case 0:
 					iv_face.setImageResource(R.drawable.u_face);
