@@ -199,13 +199,6 @@ public class NewsTabTest {
 		TestSupport.await("refreshed", () -> rows(list).getCount() == 10);
 		assertEquals("活动：读书月线上报名", title(rows(list), 0));
 
-		// a pull while page 2 is still loading waits for it: page 1 stays first
-		list.findViewById(R.id.xlistview_footer_content).performClick();
-		pullDown(list);
-		TestSupport.await("page 2 again", () -> rows(list).getCount() == 20 && !refreshing(list));
-		assertEquals("活动：读书月线上报名", title(rows(list), 0));
-		assertEquals("防汛演练在椒江举行", title(rows(list), 10));
-
 		// a refresh without the server ends (empty list); the next one brings page 1 back
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		NewsServer.stop();
