@@ -158,12 +158,14 @@ public class NewsSearchTopicTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://app.news.example/topic.aspx?topicId=1"));
 	}
 
-	/** Waits for the screen's list, checks the carousel's title against the focus page shown, gives the list. */
+	/** Waits for the screen's list, checks the carousel's title against the focus page shown and that a tap on it opens nothing, gives the list. */
 	private static ListView focusList(Activity screen, String... focus) {
 		ListView list = (ListView) screen.findViewById(R.id.lv_focusList);
 		TestSupport.await("list", () -> list.getAdapter() != null && rows(list).getCount() > 0);
 		int page = ((ViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem(); // the pager turns every 5 s
 		assertEquals(focus[page], ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+		list.performItemClick(null, 1, 0); // the carousel (header row 1 under the pull header)
+		assertNull(next(screen));
 		return list;
 	}
 
@@ -175,8 +177,6 @@ public class NewsSearchTopicTest {
 		ListAdapter rows = rows(list);
 		assertEquals(3, rows.getCount()); // labelid 2: 21, 18, 7
 		assertTrue(rows.getView(1, null, list).findViewById(R.id.thumb_pic1).getLayoutParams().width > 0);
-		list.performItemClick(null, 1, 0); // the carousel (header row 1 under the pull header) opens nothing
-		assertNull(next(video));
 		list.performItemClick(null, 2, 0);
 		assertEquals("http://www.news-portal.example/live/21.htm", next(video).getStringExtra("linkurl"));
 		list.performItemClick(null, 2 + 1, 0);
@@ -194,8 +194,6 @@ public class NewsSearchTopicTest {
 		ListAdapter rows = rows(list);
 		assertEquals(3, rows.getCount()); // labelid 5: 22, 19, 9
 		assertEquals(Utils.getWindowsWidth(hd), rows.getView(1, null, list).findViewById(R.id.big_pic).getLayoutParams().width);
-		list.performItemClick(null, 1, 0); // the carousel (header row 1 under the pull header) opens nothing
-		assertNull(next(hd));
 		list.performItemClick(null, 2, 0);
 		Intent link = next(hd);
 		assertEquals(LinkNewsActivity.class.getName(), link.getComponent().getClassName());
