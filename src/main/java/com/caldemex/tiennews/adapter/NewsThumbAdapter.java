@@ -245,7 +245,7 @@ public class NewsThumbAdapter extends BaseAdapter {
 			viewHolder.rl_thumb.setVisibility(View.GONE);
 		}
 		
-		// Attached only if a listener is set at bind time, and replaced on every bind, so a
+		// Each is attached only if its listener is set at bind time, and replaced on every bind, so a
 		// recycled row reports its current position. The inner check covers a listener set to null
 		// later.
 		if (mLeftListener != null) {
@@ -255,6 +255,17 @@ public class NewsThumbAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if (mLeftListener != null) {
 						mLeftListener.onLeftItemClick(v, pos);
+					}
+				}
+			});
+		}
+		if (mRightListener != null) {
+			viewHolder.item_right.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					if (mRightListener != null) {
+						mRightListener.onRightItemClick(v, pos);
 					}
 				}
 			});

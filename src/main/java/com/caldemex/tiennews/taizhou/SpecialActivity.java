@@ -136,8 +136,8 @@ public class SpecialActivity extends Activity{
 					try{
 						JSONObject jObject = new JSONObject(result);
 						int ret = jObject.getInt("ret");
-						// An empty response, a JSONException or any ret other than 1 posts no
-						// message, so no list content is added.
+						// An empty response or any ret other than 1 posts no message, so no list
+						// content is added. A JSONException posts message 0, a failure notice.
 						if(ret ==1 ){
 							JSONObject dataObject = jObject.getJSONObject("data");
 							if(dataObject.has("topicid"))
@@ -219,6 +219,7 @@ public class SpecialActivity extends Activity{
 						}
 					}catch(JSONException e){
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					}
 				}
 			}
@@ -332,6 +333,9 @@ public class SpecialActivity extends Activity{
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
+				case 0:
+					Toast.makeText(SpecialActivity.this, "专题加载失败，请稍后重试！", Toast.LENGTH_SHORT).show();
+					break;
 				case 1:
 					addItem();
 					// Sharing is wired only after the data arrives, so the share fields come from

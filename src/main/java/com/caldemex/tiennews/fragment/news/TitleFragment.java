@@ -280,7 +280,11 @@ public class TitleFragment extends Fragment {
 						// Used as the offset for the next request, not a news id. It counts the
 						// items loaded so far, e.g. 20 after two pages of 10.
 						START_NEWSID = itemList.size();
-					    listView.setPullLoadEnable(true);
+					    // An empty page is the end of the data: load-more stays off until the next refresh.
+					    listView.setPullLoadEnable(!tmpItemList.isEmpty());
+					    if (tmpItemList.isEmpty() && !itemList.isEmpty()) {
+					    	Toast.makeText(getActivity(), "已经是全部数据了！", Toast.LENGTH_LONG).show();
+					    }
 
 					    if (itemList == null || itemList.isEmpty()) {
 					    	//无数据
