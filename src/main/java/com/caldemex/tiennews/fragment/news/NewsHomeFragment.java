@@ -565,6 +565,9 @@ public class NewsHomeFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                         loading.setVisibility(View.GONE);
                         refreshable = true;
+                        if (tmpItemList.isEmpty() && !itemList.isEmpty()) {
+                            Toast.makeText(getActivity(), "已经是全部数据了！", Toast.LENGTH_LONG).show();
+                        }
                     } else {
                         loading.setVisibility(View.GONE);
                         Toast.makeText(getActivity(), "已经是全部数据了！", Toast.LENGTH_LONG).show();
@@ -573,8 +576,9 @@ public class NewsHomeFragment extends Fragment {
                     listView.stopLoadMore();// 取消加载更多状态
 
                     if (itemList.size() > 0) {
-                        listView.setPullLoadEnable(true);
-                        // An empty result leaves START_NUM and pull-load unchanged. Otherwise the
+                        // An empty page is the end of the data: load-more stays off until the next refresh.
+                        listView.setPullLoadEnable(tmpItemList == null || !tmpItemList.isEmpty());
+                        // An empty list leaves START_NUM and pull-load unchanged. Otherwise the
                         // next offset is the item count, e.g. 10 items means the next page starts
                         // at 10.
                         START_NUM = itemList.size();// 下一页的开始索引
