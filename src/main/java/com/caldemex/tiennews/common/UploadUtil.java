@@ -87,7 +87,7 @@ public class UploadUtil {
 			dos.close();
 
 			int code = conn.getResponseCode();
-			if (code != 200) {
+			if (code != HttpURLConnection.HTTP_OK) {
 				conn.disconnect();
 				sendMessage(handler, 0, "上传失败，错误码：" + code);
 				return;

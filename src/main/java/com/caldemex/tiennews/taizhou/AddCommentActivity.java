@@ -100,7 +100,7 @@ public class AddCommentActivity extends Activity {
 			//传递新闻的id
 			final int newId = getIntent().getIntExtra("newsId", 0);
 			//获取用户的id，和其他账号相关信息
-			SharedPreferences preference = getSharedPreferences("User", 0);
+			SharedPreferences preference = getSharedPreferences("User", MODE_PRIVATE);
 			Map<String, ?> user = preference.getAll();
 			// The user id is stored in the "User" preferences as a String; a missing or empty
 			// value means not logged in.

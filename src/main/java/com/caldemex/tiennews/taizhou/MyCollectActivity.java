@@ -317,9 +317,8 @@ public class MyCollectActivity extends Activity{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Offset of the first row. Page 1 gives 0 and page 3 gives 20. The literal 10
-				// equals PAGE_SIZE, so the two must stay equal.
-				START_NEWSID = CURR_PAGE*10 -10;
+				// Offset of the first row. Page 1 gives 0 and page 3 gives 20.
+				START_NEWSID = CURR_PAGE*PAGE_SIZE - PAGE_SIZE;
 				tmpItemList = getJsonNewsList(); // 向服务器动态发起请求，返回新闻列表
 				// The page advances even when the fetch returned nothing, so the next load-more
 				// asks for the following page.

@@ -241,9 +241,8 @@ public class MyCommentActivity extends Activity{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Offset of the first row. Page 1 gives 0 and page 2 gives 10. The literal 10
-				// equals PAGE_SIZE, so the two must stay equal.
-				START_NEWSID = CURR_PAGE*10 -10;
+				// Offset of the first row. Page 1 gives 0 and page 2 gives 10.
+				START_NEWSID = CURR_PAGE*PAGE_SIZE - PAGE_SIZE;
 				tmpItemList = getJsonNewsList(); // 向服务器动态发起请求，返回评论列表
 				// The page advances even when the fetch returned no rows.
 				CURR_PAGE++;

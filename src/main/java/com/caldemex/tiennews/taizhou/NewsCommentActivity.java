@@ -192,7 +192,7 @@ public class NewsCommentActivity extends Activity implements AbsListView.OnScrol
 		new Thread(new Runnable() {
 			public void run() {
 				//第几页
-				START_NEWSID = CURR_PAGE * 10 - 10;
+				START_NEWSID = CURR_PAGE * PAGE_SIZE - PAGE_SIZE;
 				tmpItemList = getJsonCommentList();
 				// The page advances even if the fetch returned nothing.
 				CURR_PAGE++;

@@ -47,7 +47,7 @@ public class NewsSearchActivity extends Activity {
 	private int NEWS_SORTID = 0;
 	private int START_NEWSID = 0;
 
-	private int DATA_RECORD = 10;
+	private int DATA_RECORD = PAGE_SIZE;
 	private int DATA_NUM = 0;
 
 	private int CACHE_RECORD = 0;

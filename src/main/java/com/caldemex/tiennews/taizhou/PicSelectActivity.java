@@ -306,8 +306,7 @@ public class PicSelectActivity extends Activity {
 			PicSelectModel item;
 			if (convertView == null) {
 				item = new PicSelectModel(mContext);
-				// -1 is MATCH_PARENT for both width and height.
-				item.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+				item.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 			} else {
 				item = (PicSelectModel) convertView;
 			}

@@ -114,7 +114,7 @@ public class StartActivity extends InstrumentedActivity {
 														conn.setConnectTimeout(5000);
 														conn.setRequestMethod("GET");
 														int code = conn.getResponseCode();
-														if (code == 200) {
+														if (code == HttpURLConnection.HTTP_OK) {
 															InputStream inputStream = conn.getInputStream();
 															footBitmap = BitmapFactory.decodeStream(inputStream);
 															if (footBitmap != null) {
@@ -135,7 +135,7 @@ public class StartActivity extends InstrumentedActivity {
 														conn.setConnectTimeout(5000);
 														conn.setRequestMethod("GET");
 														int code = conn.getResponseCode();
-														if (code == 200) {
+														if (code == HttpURLConnection.HTTP_OK) {
 															InputStream inputStream = conn.getInputStream();
 															footBitmap2 = BitmapFactory.decodeStream(inputStream);
 														}

@@ -55,7 +55,7 @@ public class UserCenterActivity extends Activity {
 	
 	private View.OnClickListener mGoInvite = new View.OnClickListener() {
 		public void onClick(View v) {
-			SharedPreferences preference = getSharedPreferences("User", 0);
+			SharedPreferences preference = getSharedPreferences("User", MODE_PRIVATE);
 			Map<String, ?> userMap = preference.getAll();
 			if(userMap.get("userid")!=null){
 				int userid = Integer.parseInt((String)userMap.get("userid"));
@@ -172,7 +172,7 @@ public class UserCenterActivity extends Activity {
 			builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					SharedPreferences preference = getSharedPreferences("User", 0);
+					SharedPreferences preference = getSharedPreferences("User", MODE_PRIVATE);
 					Utils.deletePreferences(preference);
 					UserCenterActivity.this.finish();
 				}

@@ -66,7 +66,7 @@ public class UserChangeFaceActivity extends Activity {
 			view = inflater.inflate(R.layout.layout_userchangeface, null);
 			setContentView(view);
 			iv_face = (CircleImageView) findViewById(R.id.user_face);
-			preference = getSharedPreferences("User", 0);
+			preference = getSharedPreferences("User", MODE_PRIVATE);
 			Map<String, ?> userMap = preference.getAll();
 			iv_face.setImageResource(R.drawable.userhome_head);
 			if (userMap != null) {

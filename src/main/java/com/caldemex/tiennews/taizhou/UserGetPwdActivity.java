@@ -55,7 +55,7 @@ public class UserGetPwdActivity extends Activity {
 		// Offline, the activity closes before any view is inflated, so the view and button fields
 		// stay null.
 		if (!isConnection) {
-			Toast.makeText(this, this.getString(R.string.not_connect), 0).show();
+			Toast.makeText(this, this.getString(R.string.not_connect), Toast.LENGTH_SHORT).show();
 			this.finish();
 		} else {
 			view = inflater.inflate(R.layout.layout_getpassword, null);
@@ -172,11 +172,11 @@ public class UserGetPwdActivity extends Activity {
 		                  break;
 		                  
 		             case 2:
-		 	      	        Toast.makeText(UserGetPwdActivity.this, UserGetPwdActivity.this.getString(R.string.sms_posterr), 0).show();
+		 	      	        Toast.makeText(UserGetPwdActivity.this, UserGetPwdActivity.this.getString(R.string.sms_posterr), Toast.LENGTH_SHORT).show();
 				      break;  
 
 				     case 3:
-				 	      Toast.makeText(UserGetPwdActivity.this, UserGetPwdActivity.this.getString(R.string.sms_mobilnotexists), 0).show();
+				 	      Toast.makeText(UserGetPwdActivity.this, UserGetPwdActivity.this.getString(R.string.sms_mobilnotexists), Toast.LENGTH_SHORT).show();
 					     break;       
 		             default:break;
 		        }

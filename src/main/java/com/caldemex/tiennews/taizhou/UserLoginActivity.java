@@ -83,7 +83,7 @@ public class UserLoginActivity extends Activity {
 			this.findViewById(R.id.tv_reg).setOnClickListener(mGoUserReg);
 
 		} else {
-			Toast.makeText(this, this.getString(R.string.sms_mobilnotexists), 0).show();
+			Toast.makeText(this, this.getString(R.string.sms_mobilnotexists), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -239,7 +239,7 @@ public class UserLoginActivity extends Activity {
 
 				case 2:
 					Toast.makeText(UserLoginActivity.this,
-							UserLoginActivity.this.getString(R.string.lgoin_error), 0).show();
+							UserLoginActivity.this.getString(R.string.lgoin_error), Toast.LENGTH_SHORT).show();
 					
 					back = true;
 
