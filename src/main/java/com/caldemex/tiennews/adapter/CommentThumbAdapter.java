@@ -257,7 +257,7 @@ public class CommentThumbAdapter extends BaseAdapter {
 	     * Static, so it is shared by all adapters. Entries are only ever added, so the list grows
 	     * with every new URI.
 	     */
-	    static final List displayedImages = Collections.synchronizedList(new LinkedList());
+	    static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 
 	    @Override
 	    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -63,7 +63,7 @@ public class NewsThumbAdapter extends BaseAdapter {
 		 * Static, so a URL fades in only on its first successful load across all instances of this
 		 * adapter. Entries are never removed.
 		 */
-		static final List displayedImages = Collections.synchronizedList(new LinkedList());
+		static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

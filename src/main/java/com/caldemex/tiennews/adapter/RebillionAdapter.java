@@ -188,7 +188,7 @@ public class RebillionAdapter extends BaseAdapter {
 			viewHolder.ll_img.setVisibility(View.GONE);
 		} else if (1 == m_newsItemList.get(position).getImgnum()) {
 			viewHolder.iv_one.setVisibility(View.VISIBLE);
-			imageLoader.displayImage((String) m_newsItemList.get(pos).getImglist().get(0), viewHolder.iv_one, options,
+			imageLoader.displayImage(m_newsItemList.get(pos).getImglist().get(0), viewHolder.iv_one, options,
 					animateFirstListener);
 			viewHolder.iv_two.setVisibility(View.GONE);
 			viewHolder.ll_imgtwo.setVisibility(View.GONE);
@@ -197,9 +197,9 @@ public class RebillionAdapter extends BaseAdapter {
 
 			viewHolder.iv_one.setVisibility(View.VISIBLE);
 			viewHolder.iv_two.setVisibility(View.VISIBLE);
-			imageLoader.displayImage((String) m_newsItemList.get(pos).getImglist().get(0), viewHolder.iv_one, options,
+			imageLoader.displayImage(m_newsItemList.get(pos).getImglist().get(0), viewHolder.iv_one, options,
 					animateFirstListener);
-			imageLoader.displayImage((String) m_newsItemList.get(pos).getImglist().get(1), viewHolder.iv_two, options,
+			imageLoader.displayImage(m_newsItemList.get(pos).getImglist().get(1), viewHolder.iv_two, options,
 					animateFirstListener);
 
 			viewHolder.ll_imgtwo.setVisibility(View.GONE);
@@ -209,11 +209,11 @@ public class RebillionAdapter extends BaseAdapter {
 			viewHolder.iv_one.setVisibility(View.VISIBLE);
 			viewHolder.iv_two.setVisibility(View.VISIBLE);
 			viewHolder.iv_three.setVisibility(View.VISIBLE);
-			imageLoader.displayImage((String) m_newsItemList.get(pos).getImglist().get(0), viewHolder.iv_one, options,
+			imageLoader.displayImage(m_newsItemList.get(pos).getImglist().get(0), viewHolder.iv_one, options,
 					animateFirstListener);
-			imageLoader.displayImage((String) m_newsItemList.get(pos).getImglist().get(1), viewHolder.iv_two, options,
+			imageLoader.displayImage(m_newsItemList.get(pos).getImglist().get(1), viewHolder.iv_two, options,
 					animateFirstListener);
-			imageLoader.displayImage((String) m_newsItemList.get(pos).getImglist().get(2), viewHolder.iv_three, options,
+			imageLoader.displayImage(m_newsItemList.get(pos).getImglist().get(2), viewHolder.iv_three, options,
 					animateFirstListener);
 
 			// INVISIBLE keeps the fourth slot's space in the layout, unlike GONE, which removes
@@ -225,26 +225,26 @@ public class RebillionAdapter extends BaseAdapter {
 			viewHolder.iv_two.setVisibility(View.VISIBLE);
 			viewHolder.iv_three.setVisibility(View.VISIBLE);
 			viewHolder.iv_four.setVisibility(View.VISIBLE);
-			imageLoader.displayImage((String) m_newsItemList.get(pos).getImglist().get(0), viewHolder.iv_one, options,
+			imageLoader.displayImage(m_newsItemList.get(pos).getImglist().get(0), viewHolder.iv_one, options,
 					animateFirstListener);
-			imageLoader.displayImage((String) m_newsItemList.get(pos).getImglist().get(1), viewHolder.iv_two, options,
+			imageLoader.displayImage(m_newsItemList.get(pos).getImglist().get(1), viewHolder.iv_two, options,
 					animateFirstListener);
-			imageLoader.displayImage((String) m_newsItemList.get(pos).getImglist().get(2), viewHolder.iv_three, options,
+			imageLoader.displayImage(m_newsItemList.get(pos).getImglist().get(2), viewHolder.iv_three, options,
 					animateFirstListener);
-			imageLoader.displayImage((String) m_newsItemList.get(pos).getImglist().get(3), viewHolder.iv_four, options,
+			imageLoader.displayImage(m_newsItemList.get(pos).getImglist().get(3), viewHolder.iv_four, options,
 					animateFirstListener);
 
 		} else {
 
 			// Any count outside 0 to 4 lands here: the first four images are shown and the fourth
 			// slot carries the total as an overlay label.
-			imageLoader.displayImage((String) m_newsItemList.get(pos).getImglist().get(0), viewHolder.iv_one, options,
+			imageLoader.displayImage(m_newsItemList.get(pos).getImglist().get(0), viewHolder.iv_one, options,
 					animateFirstListener);
-			imageLoader.displayImage((String) m_newsItemList.get(pos).getImglist().get(1), viewHolder.iv_two, options,
+			imageLoader.displayImage(m_newsItemList.get(pos).getImglist().get(1), viewHolder.iv_two, options,
 					animateFirstListener);
-			imageLoader.displayImage((String) m_newsItemList.get(pos).getImglist().get(2), viewHolder.iv_three, options,
+			imageLoader.displayImage(m_newsItemList.get(pos).getImglist().get(2), viewHolder.iv_three, options,
 					animateFirstListener);
-			imageLoader.displayImage((String) m_newsItemList.get(pos).getImglist().get(3), viewHolder.iv_four, options,
+			imageLoader.displayImage(m_newsItemList.get(pos).getImglist().get(3), viewHolder.iv_four, options,
 					animateFirstListener);
 
 			// For example, imgnum 7 gives the label "+7" on the fourth image.
@@ -312,8 +312,8 @@ public class RebillionAdapter extends BaseAdapter {
 	private static class AnimateFirstDisplayListener extends
 	SimpleImageLoadingListener {
 
-		static final List displayedImages = Collections
-				.synchronizedList(new LinkedList());
+		static final List<String> displayedImages = Collections
+				.synchronizedList(new LinkedList<String>());
 
 		@Override
 		public void onLoadingComplete(String imageUri, View view,

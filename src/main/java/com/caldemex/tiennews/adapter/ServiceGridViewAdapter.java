@@ -63,7 +63,7 @@ public class ServiceGridViewAdapter extends BaseAdapter {
 	public long getItemId(int arg0) {
 		// The id is the service's own id rather than the position, but clicks still report the
 		// position.
-		return serviceList.get((int) arg0).getServiceId();
+		return serviceList.get(arg0).getServiceId();
 	}
 
 	public View getView(final int position, View currentView, ViewGroup arg2) {
@@ -128,7 +128,7 @@ public class ServiceGridViewAdapter extends BaseAdapter {
 		 * This class is separate from the one in NewsThumbAdapter, so each tracks its own URLs for
 		 * the one-time fade. Entries are never removed.
 		 */
-		static final List displayedImages = Collections.synchronizedList(new LinkedList());
+		static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -101,7 +101,7 @@ public class SpecialNewsAdapter extends LinearLayoutBaseAdapter {
 	 */
 	private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
-		static final List displayedImages = Collections.synchronizedList(new LinkedList());
+		static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -145,7 +145,7 @@ public class SpecialNewsAdapter extends LinearLayoutBaseAdapter {
 				// All sizes use the width left after 30 dp, multiplying before dividing so integer
 				// division loses little. Example: screenWidth 1080, and dip2px(30) returning 90,
 				// leaves 990. The big picture is then 990 x 297, a 10:3 shape.
-				android.view.ViewGroup.LayoutParams bigparams = holder_thumb.m_bigpic
+				ViewGroup.LayoutParams bigparams = holder_thumb.m_bigpic
 						.getLayoutParams();
 				bigparams.height = (screenWidth - Utils.dip2px(
 						m_context, 30)) * 3 / 10;
@@ -155,7 +155,7 @@ public class SpecialNewsAdapter extends LinearLayoutBaseAdapter {
 				// Each thumbnail is 990*14/45 = 308 wide and 990*56/270 = 205 high, about 3:2.
 				// Three thumbnails plus two 33 px gaps add up to 308*3 + 66 = 990, filling the
 				// row.
-				android.view.ViewGroup.LayoutParams params = holder_thumb.m_picurl1
+				ViewGroup.LayoutParams params = holder_thumb.m_picurl1
 						.getLayoutParams();
 				params.height = (screenWidth - Utils.dip2px(
 						m_context, 30)) * 56 / 270;
@@ -173,7 +173,7 @@ public class SpecialNewsAdapter extends LinearLayoutBaseAdapter {
 						30)) * 1 / 30, 0, (screenWidth - Utils.dip2px(
 						m_context, 30)) * 1 / 30, 0);
 				holder_thumb.m_picurl2.setLayoutParams(lp);
-				android.view.ViewGroup.LayoutParams params3 = holder_thumb.m_picurl3
+				ViewGroup.LayoutParams params3 = holder_thumb.m_picurl3
 						.getLayoutParams();
 				params3.height = (screenWidth - Utils.dip2px(
 						m_context, 30)) * 56 / 270;
@@ -352,8 +352,8 @@ public class SpecialNewsAdapter extends LinearLayoutBaseAdapter {
 		holder_thumb.item_left.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (SpecialNewsAdapter.this.mLeftListener != null) {
-						SpecialNewsAdapter.this.mLeftListener
+					if (mLeftListener != null) {
+						mLeftListener
 								.onLeftItemClick(arg0, pos);
 					}
 				}

@@ -296,8 +296,8 @@ public class SpecialThumbAdapter extends BaseAdapter {
 		 * Static, so it is shared by every instance of this adapter. Entries are never removed, so
 		 * each URI fades in at most once per process.
 		 */
-		static final List displayedImages = Collections
-				.synchronizedList(new LinkedList());
+		static final List<String> displayedImages = Collections
+				.synchronizedList(new LinkedList<String>());
 
 		@Override
 		public void onLoadingComplete(String imageUri, View view,

@@ -231,8 +231,8 @@ public class UserCommenListAdapter extends BaseAdapter {
 		 * Static, so it is shared by every instance of this adapter, and entries are never
 		 * removed.
 		 */
-		static final List displayedImages = Collections
-				.synchronizedList(new LinkedList());
+		static final List<String> displayedImages = Collections
+				.synchronizedList(new LinkedList<String>());
 
 		@Override
 		public void onLoadingComplete(String imageUri, View view,

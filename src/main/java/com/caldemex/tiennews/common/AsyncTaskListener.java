@@ -1,7 +1,7 @@
 package com.caldemex.tiennews.common;
 
-public abstract interface AsyncTaskListener {
+public interface AsyncTaskListener {
 	
-	public abstract void postExec();
+	void postExec();
 
 }

@@ -131,7 +131,7 @@ public class ActivityActivity extends Activity {
 				}
 			});
 			//获取屏幕宽度
-			ActivityActivity.this.getScreenWidth();
+			getScreenWidth();
 			//获取轮播图，获取后在handler中加载listview内容
 			getFocusList();
 			this.setContentView(v);

@@ -304,8 +304,7 @@ public class BaoliaoActivity extends Activity{
 		    {
 		    	if (data != null) {
 		    		Bundle bundle = data.getExtras();
-		    		String result = bundle.getString("imgpaths");
-		    		imgresult = result;
+		    		imgresult = bundle.getString("imgpaths");
 		    		msg=new Message();
 					msg.what=2;
 					handler.sendMessage(msg);
@@ -321,8 +320,7 @@ public class BaoliaoActivity extends Activity{
 				cursor.moveToFirst();
 
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String filePath = cursor.getString(columnIndex);
-				nowvideo = filePath;
+				nowvideo = cursor.getString(columnIndex);
 				if(videoresult == null || videoresult.equals(""))
 				{
 					JSONArray jsonArray = new JSONArray();
@@ -617,7 +615,7 @@ public class BaoliaoActivity extends Activity{
 		bt2.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+				Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 				BaoliaoActivity.this.startActivityForResult(i, 2);
 				pupupWindow.dismiss();
 			}

@@ -392,7 +392,7 @@ public class MyCollectActivity extends Activity{
 	 */
 	@SuppressLint("NewApi")
 	void getScreenWidth(){
-		android.graphics.Point size = new android.graphics.Point();
+		Point size = new Point();
 		WindowManager wm = getWindowManager();
 		Display display = wm.getDefaultDisplay();
 		display.getSize(size);

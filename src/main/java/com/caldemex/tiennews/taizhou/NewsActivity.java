@@ -17,7 +17,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
@@ -411,9 +410,7 @@ public class NewsActivity extends Activity {
         BitmapDrawable bmpDraw = new BitmapDrawable(res, is);
         Bitmap ic_player = bmpDraw.getBitmap();
 
-        Drawable drawable = new BitmapDrawable(res, Utils.combineBitmap(bitmap, ic_player));
-
-        return drawable;
+        return new BitmapDrawable(res, Utils.combineBitmap(bitmap, ic_player));
 
     }
 
@@ -674,16 +671,16 @@ public class NewsActivity extends Activity {
                 builder.setMessage("登录后才能收藏，是否登录？");
                 builder.setTitle("提示");
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
-                builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
-                    public void onClick(android.content.DialogInterface dialog, int which) {
+                builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
                         intent.putExtra("isOpen", true);
                         intent.setClass(NewsActivity.this, UserLoginActivity.class);
                         startActivity(intent);
                     }
                 });
-                builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
-                    public void onClick(android.content.DialogInterface dialog, int which) {
+                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
@@ -853,7 +850,6 @@ public class NewsActivity extends Activity {
         @Override
         public Drawable getDrawable(String source) {
             String imageName = source.replace("/", "z");
-            Environment.getExternalStorageDirectory().toString();
 
             Drawable drawable;
 

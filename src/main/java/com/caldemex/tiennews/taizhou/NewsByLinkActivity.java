@@ -19,7 +19,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
@@ -671,7 +670,7 @@ public class NewsByLinkActivity extends Activity {
 
 	private static class AnimateFirstDisplayListener extends
 			SimpleImageLoadingListener {
-		static final List displayedImages = Collections
+		static final List<String> displayedImages = Collections
 				.synchronizedList(new LinkedList<String>());
 
 		@Override
@@ -1135,7 +1134,6 @@ public class NewsByLinkActivity extends Activity {
 		public Drawable getDrawable(String source) {
 			Drawable drawable = null;
 			String imageName = source.replace("/", "z");
-			Environment.getExternalStorageDirectory().toString();
 			String[] ss = source.split("\\.");
 			String extend = ss[ss.length - 1];
 			String fileNameString = context.getFilesDir() + "/" + imageName

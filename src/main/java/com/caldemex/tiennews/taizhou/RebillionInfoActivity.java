@@ -77,8 +77,6 @@ public class RebillionInfoActivity extends Activity{
 					for (int i = 0; i < UrlList.size(); i++) {
 						if(Utils.IsImgFilename(UrlList.get(i))){
 							imgList.add(UrlList.get(i));
-						}else{
-							String imgUrl = UrlList.get(i);
 						}
 					}
 					

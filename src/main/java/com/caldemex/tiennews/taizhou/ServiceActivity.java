@@ -231,7 +231,7 @@ public class ServiceActivity extends Activity {
 		 handler = new Handler(){
 			
 			@Override
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				 case 1:
 					 	adapter.notifyDataSetChanged();

@@ -311,7 +311,7 @@ public class SpecialActivity extends Activity{
 	 */
 	private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
-		static final List displayedImages = Collections.synchronizedList(new LinkedList());
+		static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -222,7 +222,7 @@ public class StartActivity extends InstrumentedActivity {
 	/**
 	 * 跳过广告按钮
 	 */
-	private android.view.View.OnClickListener mGOPass = new OnClickListener() {
+	private OnClickListener mGOPass = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
