@@ -67,32 +67,12 @@ public class NewsCommentActivity extends Activity implements AbsListView.OnScrol
 	TextView  noData;
 	
 	CommentThumbAdapter adapter;
-	View.OnClickListener mGoBack;
-
-	/**
-	 * Both listeners are built here, so they exist before onCreate runs.
-	 */
-	public NewsCommentActivity() {
-		mGoBack = new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		};
-		
-		mAddComment = new View.OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent();
-				// The "newsId" extra arrives as a numeric string but is passed on as an int extra.
-				int newsId = Integer.parseInt(NewsCommentActivity.this.getIntent().getStringExtra("newsId"));
-				intent.putExtra("newsId",newsId);
-				intent.setClass(NewsCommentActivity.this, AddCommentActivity.class);
-				startActivity(intent);
-			}
-		};
-	}
+	View.OnClickListener mGoBack = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			finish();
+		}
+	};
 	
 	@Override
 	@SuppressLint("HandlerLeak")
@@ -113,7 +93,18 @@ public class NewsCommentActivity extends Activity implements AbsListView.OnScrol
         }
 	}
 	
-	View.OnClickListener mAddComment;
+	View.OnClickListener mAddComment = new View.OnClickListener() {
+		
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent();
+			// The "newsId" extra arrives as a numeric string but is passed on as an int extra.
+			int newsId = Integer.parseInt(NewsCommentActivity.this.getIntent().getStringExtra("newsId"));
+			intent.putExtra("newsId",newsId);
+			intent.setClass(NewsCommentActivity.this, AddCommentActivity.class);
+			startActivity(intent);
+		}
+	};
 	
 	private void initView(View v) {
 		

@@ -220,8 +220,8 @@ public class NewsMainActivity extends FragmentActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				JsonHttp phttp=new JsonHttp();
-				String Rdata = phttp.GetAppKindList("GetAppKindList");
+				JsonHttp jsonHttp=new JsonHttp();
+				String Rdata = jsonHttp.GetAppKindList("GetAppKindList");
 				// If the response is null or empty, ret is not 1, or the JSON cannot be parsed, no
 				// message is sent and the column row stays empty.
 				if(Rdata != null && !"".equals(Rdata)){

@@ -241,9 +241,9 @@ public class RebillionListActivity extends Activity{
 				         if(DATA_RECORD>0){
 					          JSONArray jsonArray = dataObject.getJSONArray("list");
 					          for (int i = 0; i < jsonArray.length(); i++) {
-					        	  JSONObject jo1=(JSONObject) jsonArray.opt(i);
+					        	  JSONObject jo=(JSONObject) jsonArray.opt(i);
 					        	  RebillionModel rebillionModel=new RebillionModel();
-					        	  rebillionModel.setRebillionModel(jo1);
+					        	  rebillionModel.setRebillionModel(jo);
 					        	  itemList.add(rebillionModel);
 					              DATA_NUM += 1;
 					          }

@@ -151,9 +151,9 @@ public class ServiceActivity extends Activity {
 				if(!Utils.isNullString(name)){
 					strSource += name;
 				}
-				String strDecode = "";
+				String strEncode = "";
 				try {
-					strDecode = DESTools.encode(strSource);
+					strEncode = DESTools.encode(strSource);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -162,7 +162,7 @@ public class ServiceActivity extends Activity {
 					
 					intent.putExtra("shareurl", serviceList.get(position).getLinkto() + "&from=tznews");
 					try {
-						intent.putExtra("linkurl", serviceList.get(position).getLinkto() + "&uk="+ URLEncoder.encode(strDecode, "utf-8") +"&from=tznews");
+						intent.putExtra("linkurl", serviceList.get(position).getLinkto() + "&uk="+ URLEncoder.encode(strEncode, "utf-8") +"&from=tznews");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -170,7 +170,7 @@ public class ServiceActivity extends Activity {
 				}else{
 					intent.putExtra("shareurl", serviceList.get(position).getLinkto() + "?from=tznews");
 					try {
-						intent.putExtra("linkurl", serviceList.get(position).getLinkto() + "?uk="+URLEncoder.encode(strDecode, "utf-8") + "&from=tznews");
+						intent.putExtra("linkurl", serviceList.get(position).getLinkto() + "?uk="+URLEncoder.encode(strEncode, "utf-8") + "&from=tznews");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -315,9 +315,9 @@ public class ServiceActivity extends Activity {
 											if(!Utils.isNullString(name)){
 												strSource += name;
 											}
-											String strDecode = "";
+											String strEncode = "";
 											try {
-												strDecode = DESTools.encode(strSource);
+												strEncode = DESTools.encode(strSource);
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
@@ -327,7 +327,7 @@ public class ServiceActivity extends Activity {
 
 												intent.putExtra("shareurl", itemList.get(svpv.getViewPager().getCurrentItem()).getLinkurl() + "&from=tznews");
 												try {
-													intent.putExtra("linkurl", itemList.get(svpv.getViewPager().getCurrentItem()).getLinkurl() + "&uk="+URLEncoder.encode(strDecode, "utf-8") +"&from=tznews");
+													intent.putExtra("linkurl", itemList.get(svpv.getViewPager().getCurrentItem()).getLinkurl() + "&uk="+URLEncoder.encode(strEncode, "utf-8") +"&from=tznews");
 												} catch (Exception e) {
 													e.printStackTrace();
 												}
@@ -335,7 +335,7 @@ public class ServiceActivity extends Activity {
 												intent.putExtra("shareurl", itemList.get(svpv.getViewPager().getCurrentItem()).getLinkurl() + "?from=tznews");
 												
 												try {
-													intent.putExtra("linkurl", itemList.get(svpv.getViewPager().getCurrentItem()).getLinkurl() + "?uk="+URLEncoder.encode(strDecode, "utf-8") + "&from=tznews");
+													intent.putExtra("linkurl", itemList.get(svpv.getViewPager().getCurrentItem()).getLinkurl() + "?uk="+URLEncoder.encode(strEncode, "utf-8") + "&from=tznews");
 												} catch (Exception e) {
 													e.printStackTrace();
 												}

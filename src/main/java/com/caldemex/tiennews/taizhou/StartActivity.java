@@ -84,8 +84,8 @@ public class StartActivity extends InstrumentedActivity {
 							
 							@Override
 							public void run() {
-								JsonHttp infoAsyncTask = new JsonHttp();
-								String result = infoAsyncTask.GetStartAdv("GetStartAdv");
+								JsonHttp jsonHttp = new JsonHttp();
+								String result = jsonHttp.GetStartAdv("GetStartAdv");
 								if (result != null && !"".equals(result)) {
 									try {
 										JSONObject jsonObject = new JSONObject(result);
