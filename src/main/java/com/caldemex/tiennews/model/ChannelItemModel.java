@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 public class ChannelItemModel {
 	private int channelId;//kindid
 	private String channelName;//title
-	private Fragment newsHomeFragment;//该栏目的布局，未创建时为null
+	private Fragment channelFragment;//该栏目的布局，未创建时为null
 
 	public int getChannelId() {
 		return channelId;
@@ -27,11 +27,11 @@ public class ChannelItemModel {
 		this.channelName = channelName;
 	}
 
-	public Fragment getNewsHomeFragment() {
-		return newsHomeFragment;
+	public Fragment getChannelFragment() {
+		return channelFragment;
 	}
 
-	public void setNewsHomeFragment(Fragment newsHomeFragment) {
-		this.newsHomeFragment = newsHomeFragment;
+	public void setChannelFragment(Fragment channelFragment) {
+		this.channelFragment = channelFragment;
 	}
 }

@@ -152,16 +152,16 @@ public class NewsMainActivity extends FragmentActivity {
 			localTextView.setText("     "+ channelList.get(i).getChannelName() + "     ");
 			mRadioGroup_content.addView(localTextView, i, params);
 			if(columnSelectIndex == i) {
-				if(channelList.get(i).getNewsHomeFragment() == null){  //如果该栏目还没有创建布局
+				if(channelList.get(i).getChannelFragment() == null){  //如果该栏目还没有创建布局
 					// Channel id 1 gets a NewsHomeFragment and every other id gets a
 					// TitleFragment. Message 2 casts by the same rule, so the two must stay in
 					// step.
 					if(1 == channelList.get(i).getChannelId()){ //首页
-						channelList.get(i).setNewsHomeFragment(new NewsHomeFragment(channelList.get(i).getChannelId()));
-						getSupportFragmentManager().beginTransaction().add(R.id.container, channelList.get(i).getNewsHomeFragment()).commitAllowingStateLoss();
+						channelList.get(i).setChannelFragment(new NewsHomeFragment(channelList.get(i).getChannelId()));
+						getSupportFragmentManager().beginTransaction().add(R.id.container, channelList.get(i).getChannelFragment()).commitAllowingStateLoss();
 					}else{ //其他栏目
-						channelList.get(i).setNewsHomeFragment(new TitleFragment(channelList.get(i).getChannelId()));
-						getSupportFragmentManager().beginTransaction().add(R.id.container, channelList.get(i).getNewsHomeFragment()).commitAllowingStateLoss();
+						channelList.get(i).setChannelFragment(new TitleFragment(channelList.get(i).getChannelId()));
+						getSupportFragmentManager().beginTransaction().add(R.id.container, channelList.get(i).getChannelFragment()).commitAllowingStateLoss();
 					}
 				}
 				//为该栏目设置默认选中
@@ -189,14 +189,14 @@ public class NewsMainActivity extends FragmentActivity {
 							localView.setSelected(true);
 							((TextView) localView).setTextAppearance(NewsMainActivity.this,R.style.top_category_scroll_view_item_text_select);
 							columnSelectIndex = i;
-							if(channelList.get(i).getNewsHomeFragment() == null ){
+							if(channelList.get(i).getChannelFragment() == null ){
 								if( 1 == channelList.get(i).getChannelId()){
-									channelList.get(i).setNewsHomeFragment(new NewsHomeFragment(channelList.get(i).getChannelId()));
-									getSupportFragmentManager().beginTransaction().add(R.id.container, channelList.get(i).getNewsHomeFragment()).commitAllowingStateLoss();								
+									channelList.get(i).setChannelFragment(new NewsHomeFragment(channelList.get(i).getChannelId()));
+									getSupportFragmentManager().beginTransaction().add(R.id.container, channelList.get(i).getChannelFragment()).commitAllowingStateLoss();								
 								}else
 								{
-									channelList.get(i).setNewsHomeFragment(new TitleFragment(channelList.get(i).getChannelId()));
-									getSupportFragmentManager().beginTransaction().add(R.id.container, channelList.get(i).getNewsHomeFragment()).commitAllowingStateLoss();									
+									channelList.get(i).setChannelFragment(new TitleFragment(channelList.get(i).getChannelId()));
+									getSupportFragmentManager().beginTransaction().add(R.id.container, channelList.get(i).getChannelFragment()).commitAllowingStateLoss();									
 								}
 							}
 							selectkindid = channelList.get(columnSelectIndex).getChannelId();
@@ -284,23 +284,23 @@ public class NewsMainActivity extends FragmentActivity {
 					for(int i = 0; i < channelList.size(); i++){
 						//在根栏目切换的时候显示相应的布局
 						if(i != msg.arg1){
-							if(channelList.get(i).getNewsHomeFragment() != null){
-								getSupportFragmentManager().beginTransaction().hide(channelList.get(i).getNewsHomeFragment()).commitAllowingStateLoss();
+							if(channelList.get(i).getChannelFragment() != null){
+								getSupportFragmentManager().beginTransaction().hide(channelList.get(i).getChannelFragment()).commitAllowingStateLoss();
 							}
 						}else{
-							if(channelList.get(i).getNewsHomeFragment() != null){
-								getSupportFragmentManager().beginTransaction().show(channelList.get(i).getNewsHomeFragment()).commitAllowingStateLoss();
+							if(channelList.get(i).getChannelFragment() != null){
+								getSupportFragmentManager().beginTransaction().show(channelList.get(i).getChannelFragment()).commitAllowingStateLoss();
 								if(channelList.get(i).getChannelId() == 1){
 									// Nulling the reference makes the next selection of this
 									// column create and add a fresh fragment.
-									if(!((NewsHomeFragment)channelList.get(i).getNewsHomeFragment()).isSuccess()){  //如果首页没有刷出数据，就remove，重新创建
-										getSupportFragmentManager().beginTransaction().remove(channelList.get(i).getNewsHomeFragment()).commitAllowingStateLoss();
-										channelList.get(i).setNewsHomeFragment(null);
+									if(!((NewsHomeFragment)channelList.get(i).getChannelFragment()).isSuccess()){  //如果首页没有刷出数据，就remove，重新创建
+										getSupportFragmentManager().beginTransaction().remove(channelList.get(i).getChannelFragment()).commitAllowingStateLoss();
+										channelList.get(i).setChannelFragment(null);
 									}
 								}else{
-									if(!((TitleFragment)channelList.get(i).getNewsHomeFragment()).isSuccess()){  //如果该栏目没有刷出数据，就remove，重新创建
-										getSupportFragmentManager().beginTransaction().remove(channelList.get(i).getNewsHomeFragment()).commitAllowingStateLoss();
-										channelList.get(i).setNewsHomeFragment(null);
+									if(!((TitleFragment)channelList.get(i).getChannelFragment()).isSuccess()){  //如果该栏目没有刷出数据，就remove，重新创建
+										getSupportFragmentManager().beginTransaction().remove(channelList.get(i).getChannelFragment()).commitAllowingStateLoss();
+										channelList.get(i).setChannelFragment(null);
 									}
 								}
 							}
@@ -338,8 +338,8 @@ public class NewsMainActivity extends FragmentActivity {
 					return;
 				//隐藏所有栏目的布局
 				for(int i = 0; i < channelList.size(); i++){
-					if(channelList.get(i).getNewsHomeFragment() != null){
-						getSupportFragmentManager().beginTransaction().hide(channelList.get(i).getNewsHomeFragment()).commitAllowingStateLoss();
+					if(channelList.get(i).getChannelFragment() != null){
+						getSupportFragmentManager().beginTransaction().hide(channelList.get(i).getChannelFragment()).commitAllowingStateLoss();
 					}
 				}
 				int i = 0,j = 0;
@@ -347,7 +347,7 @@ public class NewsMainActivity extends FragmentActivity {
 				for(i = 0; i < tempchannelList.size(); i++){
 					for(j = 0; j < channelList.size(); j++){
 						if(tempchannelList.get(i).getChannelId() == channelList.get(j).getChannelId()){
-							tempchannelList.get(i).setNewsHomeFragment(channelList.get(j).getNewsHomeFragment());
+							tempchannelList.get(i).setChannelFragment(channelList.get(j).getChannelFragment());
 						}
 					}
 				}
